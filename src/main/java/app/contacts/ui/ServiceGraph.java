@@ -1,0 +1,84 @@
+package app.contacts.ui;
+
+import android.content.Context;
+
+import assemble.TernaryFactory;
+import binding.ValueProvider;
+import combine.BinaryFactory;
+import composite.CompositeFactory;
+import graph.RootFactory;
+import graph.RuntimeGraph;
+import indexed.IndexedFactory;
+import inject.Memoizer;
+import inject.ValueFactory;
+import setup.InitFactory;
+import wiring.WorkerFactory;
+
+/** Holds the application context and builds the runtime graph from it. */
+public final class ServiceGraph implements ContextProvider, ValueFactory {
+    /**
+     * Returned by get(), so an instance also serves as a value factory for the object it holds.
+     */
+    public Object context;
+
+    public ServiceGraph(Object obj) {
+        this.context = obj;
+    }
+
+    @Override
+    public Object get() {
+        return this.context;
+    }
+
+    /**
+     * Throws IllegalStateException("android.content.Context must be set") when no context is held.
+     */
+    public RuntimeGraph createGraph() {
+        Context context = (Context) this.context;
+        if (context == null) {
+            throw new IllegalStateException(String.valueOf(Context.class.getCanonicalName()).concat(" must be set"));
+        }
+        RuntimeGraph runtimeGraph = new RuntimeGraph();
+        runtimeGraph.baseProvider = Memoizer.memoize(RootFactory.INSTANCE);
+        // A separate ServiceGraph holds the checked context, so later changes to this.context do
+        // not reach the built graph.
+        ServiceGraph serviceGraph = new ServiceGraph(context);
+        runtimeGraph.contextFactory = serviceGraph;
+        IndexedFactory indexedFactory = new IndexedFactory(serviceGraph, 0);
+        // Each factory takes providers built earlier in this method, so statements cannot be
+        // reordered freely.
+        runtimeGraph.contextBoundProvider = Memoizer.memoize(new BinaryFactory(6, serviceGraph, indexedFactory));
+        ServiceGraph contextFactory = runtimeGraph.contextFactory;
+        runtimeGraph.contextBinding = new IndexedFactory(contextFactory, 2);
+        ValueProvider indexedProvider = Memoizer.memoize(new IndexedFactory(contextFactory, 1));
+        IndexedFactory contextBinding = runtimeGraph.contextBinding;
+        // This single sharedProvider instance is passed into several slots below.
+        ValueProvider sharedProvider = Memoizer.memoize(new BinaryFactory(7, contextBinding, indexedProvider));
+        runtimeGraph.sharedProvider = sharedProvider;
+        FixedValueFactory fixedValueFactory = new FixedValueFactory(5);
+        ServiceGraph contextFactory2 = runtimeGraph.contextFactory;
+        TernaryFactory ternaryFactory = new TernaryFactory(contextFactory2, sharedProvider, fixedValueFactory, 6);
+        ValueProvider baseProvider = runtimeGraph.baseProvider;
+        ValueProvider contextBoundProvider = runtimeGraph.contextBoundProvider;
+        CompositeFactory compositeFactory = new CompositeFactory(baseProvider, contextBoundProvider, ternaryFactory, sharedProvider, sharedProvider);
+        WorkerFactory workerFactory = new WorkerFactory();
+        workerFactory.contextFactory = contextFactory2;
+        workerFactory.boundProvider = contextBoundProvider;
+        workerFactory.sharedProvider = sharedProvider;
+        workerFactory.ternaryFactory = ternaryFactory;
+        workerFactory.baseProvider = baseProvider;
+        workerFactory.secondSharedProvider = sharedProvider;
+        workerFactory.thirdSharedProvider = sharedProvider;
+        InitFactory initFactory = new InitFactory();
+        initFactory.baseProvider = baseProvider;
+        initFactory.sharedProvider = sharedProvider;
+        initFactory.ternaryFactory = ternaryFactory;
+        initFactory.secondSharedProvider = sharedProvider;
+        // Built last because it depends on every provider and factory above.
+        runtimeGraph.runtimeProvider = Memoizer.memoize(new TernaryFactory(compositeFactory, workerFactory, initFactory, 5));
+        return runtimeGraph;
+    }
+
+    public ServiceGraph() {
+    }
+}

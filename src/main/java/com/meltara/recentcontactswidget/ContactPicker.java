@@ -1,0 +1,540 @@
+package com.meltara.recentcontactswidget;
+
+import app.contacts.ui.ClickHandler;
+import app.contacts.ui.ContactAdapter;
+import app.contacts.ui.ContactEntry;
+import app.contacts.ui.ContactSearchWatcher;
+import app.contacts.ui.DragStateHandler;
+import app.contacts.ui.DragTouchListener;
+import app.contacts.ui.ServiceGraph;
+import app.contacts.ui.WidgetData;
+import app.contacts.ui.WidgetUtils;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class ContactPicker extends Activity {
+    public Cursor contactsCursor;
+    public ContactAdapter adapter;
+    public ContactPicker context;
+    public String numbers;
+    public int widgetId;
+    public ListView contactsList;
+    public WidgetData widgetData;
+    public LayoutInflater inflater;
+    public LinearLayout mainLayout;
+    public ArrayList<ContactEntry> contacts;
+    public boolean detailVisible;
+    public boolean darkTheme;
+    public boolean showNames;
+    public String searchText = "";
+    public final int[] buttonIds = {R.id.addcontactsbutton, R.id.closedetail, R.id.showselected};
+
+    // Click handler for contact number list items
+    public final ClickHandler itemClickListener = new ClickHandler(this, 0);
+
+    // Click handler for the add, close-detail and show-selected buttons
+    public final ClickHandler buttonClickListener = new ClickHandler(this, 1);
+
+    public final void setDetailVisible(boolean visible) {
+        View layout = this.mainLayout;
+        int vis = visible ? View.VISIBLE : View.GONE;
+        if (layout != null) {
+            View detail = layout.findViewById(R.id.detailContainer);
+            if (detail != null) detail.setVisibility(vis);
+        }
+        if (visible) {
+            layout.findViewById(R.id.detailContainer).setOnClickListener(new ClickHandler(this, 2));
+        }
+        this.detailVisible = visible;
+    }
+
+    /**
+     * Fills the detail list for one contact, or for the already selected contacts, and shows it.
+     * One entry (not from the selected list) is toggled in place instead; no entries hide the
+     * detail view.
+     */
+    public final void populateNumbers(View view, int contactId, boolean fromSelectedList) {
+        ContactPicker context = this;
+        ContentResolver resolver;
+        ArrayList<ContactEntry> entries;
+        Cursor cursor;
+        if (fromSelectedList) {
+            entries = new ArrayList<>();
+            // Copies are built so that editing the detail list does not change the stored
+            // selection. Each copy is marked selected.
+            for (ContactEntry sc : (ArrayList<ContactEntry>) context.widgetData.selectedContacts) {
+                ContactEntry ne = new ContactEntry();
+                ne.key = sc.key;
+                ne.sortOrder = sc.sortOrder;
+                ne.photoUri = sc.photoUri;
+                ne.sourceTag = sc.sourceTag;
+                ne.rank = sc.rank;
+                ne.contactId = sc.contactId;
+                ne.name = sc.name;
+                ne.detail = sc.detail;
+                ne.selected = true;
+                ne.label = sc.label;
+                ne.colorIndex = sc.colorIndex;
+                entries.add(ne);
+            }
+            context.contacts = entries;
+        } else {
+            entries = null;
+            try {
+                resolver = context.context.getContentResolver();
+                // contactId is an int, so building the selection by concatenation yields a plain
+                // numeric comparison. Rows marked is_super_primary (the default number) come first
+                // in the cursor.
+                cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null,
+                        "contact_id=" + contactId + " AND (data3<>'' OR (data5 <> '' OR mimetype='vnd.android.cursor.item/email_v2' OR mimetype='vnd.android.cursor.item/phone_v2'))",
+                        null, "is_super_primary DESC");
+                // If the query throws, entries stays null and the detail view is hidden further
+                // down.
+                entries = new ArrayList<>();
+            } catch (Exception ignored) {
+                cursor = null;
+            }
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    ArrayList<String> seen = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        ContactEntry entry;
+                        String phone;
+                        String normalized;
+                        String mimeType;
+                        // Email rows go straight into entries with sortOrder 1. entry is set to
+                        // null so that the shared insert block below skips them.
+                        if (WidgetUtils.getStringColumn(cursor, "mimetype").equals("vnd.android.cursor.item/email_v2")) {
+                            ContactEntry emailEntry = new ContactEntry();
+                            emailEntry.key = WidgetUtils.getStringColumn(cursor, "data1");
+                            emailEntry.colorIndex = WidgetUtils.getIntColumn(cursor, "data2");
+                            phone = WidgetUtils.getPhoneLabel(context.context,
+                                    emailEntry.colorIndex, 1, WidgetUtils.getStringColumn(cursor, "data3"));
+                            emailEntry.label = phone;
+                            emailEntry.detail = emailEntry.key;
+                            emailEntry.name = phone;
+                            emailEntry.sortOrder = 1;
+                            emailEntry.contactId = WidgetUtils.getIntColumn(cursor, "contact_id");
+                            if (context.widgetData.matchesSelection(emailEntry, false)) {
+                                emailEntry.selected = true;
+                            }
+                            // An email is added only if no equal entry is already in the list.
+                            if (entries.indexOf(emailEntry) == -1) {
+                                entries.add(emailEntry);
+                            }
+                            entry = null;
+                        } else {
+                            String rawNumber = WidgetUtils.getStringColumn(cursor, "data1");
+                            // Two forms are kept: key stores the form normalized with false; seen
+                            // and the duplicate check use the form normalized with true.
+                            normalized = WidgetUtils.normalizeNumbers(rawNumber, false);
+                            phone = WidgetUtils.normalizeNumbers(rawNumber, true);
+                            mimeType = WidgetUtils.getStringColumn(cursor, "mimetype");
+                            String phoneType = WidgetUtils.getStringColumn(cursor, "data3");
+                            boolean validThirdParty = false;
+                            // Rows from other apps (mimetypes starting with "vnd." or "com.")
+                            // whose data3 does not look like a number get sortOrder 5.
+                            if (mimeType != null && mimeType.startsWith("vnd.android.cursor.item/vnd.")
+                                    || mimeType != null && mimeType.startsWith("vnd.android.cursor.item/com.")) {
+                                if (!WidgetUtils.isPhoneNumberLike(phoneType)) {
+                                    validThirdParty = true;
+                                }
+                            }
+                            int sortOrder = validThirdParty ? 5 : 0;
+                            // A sortOrder 0 row is kept only if it is a phone_v2 row, its number
+                            // looks like a phone number, and it is not a duplicate of a number
+                            // already seen. sortOrder 5 rows skip all of these checks.
+                            if (sortOrder != 5 && (mimeType == null
+                                    || !mimeType.equals("vnd.android.cursor.item/phone_v2")
+                                    || !WidgetUtils.isPhoneNumberLike(rawNumber)
+                                    || seen.contains(phone) || phone == null)) {
+                                entry = null;
+                            } else {
+                                entry = new ContactEntry();
+                                entry.key = normalized;
+                                entry.colorIndex = WidgetUtils.getIntColumn(cursor, "data2");
+                                if (phoneType == null) {
+                                    phoneType = WidgetUtils.getStringColumn(cursor, "data4");
+                                }
+                                // Phone rows show the formatted number, and sortOrder 5 rows show
+                                // their data2 column. Any result that is null or shorter than 3
+                                // characters falls back to the normalized key.
+                                String detailText = sortOrder != 5
+                                        ? WidgetUtils.formatPhoneNumber(entry.key, true)
+                                        : WidgetUtils.getStringColumn(cursor, "data2");
+                                entry.detail = detailText;
+                                if (detailText == null || detailText.length() < 3) {
+                                    entry.detail = normalized;
+                                }
+                                entry.contactId = WidgetUtils.getIntColumn(cursor, "contact_id");
+                                entry.label = phoneType;
+                                entry.name = phoneType;
+                                entry.sortOrder = sortOrder;
+                                // photoUri holds the account type here. For sortOrder 5 rows it is
+                                // later passed to getAppIcon to pick the row icon.
+                                entry.photoUri = WidgetUtils.getStringColumn(cursor, "account_type");
+                                entry.sourceTag = mimeType;
+                                int idColumn = cursor.getColumnIndex("_id");
+                                // rank is the data row _id, or 0 if the column is missing.
+                                entry.rank = (int) (idColumn != -1 ? cursor.getLong(idColumn) : 0);
+                                if (entry.sourceTag != null) {
+                                    String iconType = entry.sourceTag;
+                                    if (!iconType.equals("vnd.android.cursor.item/email_v2")
+                                            && !iconType.equals("vnd.android.cursor.item/phone_v2")) {
+                                        iconType.equals("vnd.android.cursor.item/organization");
+                                    }
+                                }
+                            }
+                        }
+                        if (entry != null) {
+                            seen.add(WidgetUtils.normalizeNumbers(entry.key, true));
+                            // sortOrder 5 rows are appended at the end. Other phone rows are
+                            // inserted at index 0, so each one goes ahead of the phones read
+                            // before it.
+                            int insertPos = entry.sortOrder == 5 ? entries.size() : 0;
+                            if (context.widgetData.matchesSelection(entry, false)) {
+                                entry.selected = true;
+                            }
+                            entries.add(insertPos, entry);
+                        }
+                    }
+                }
+                cursor.close();
+            }
+            context.contacts = entries;
+        }
+
+        if (entries != null && entries.size() > 0) {
+            // A single number is toggled directly without showing the detail list
+            if (entries.size() == 1 && !fromSelectedList) {
+                ContactEntry entry = entries.get(0);
+                boolean wasSelected = entry.selected;
+                entry.selected = !wasSelected;
+                WidgetData wd = context.widgetData;
+                if (wd.selectedContacts == null) wd.selectedContacts = new ArrayList<>();
+                ContactEntry found = wd.findSelected(entry);
+                if (found == null) {
+                    if (!wasSelected) {
+                        wd.selectedContacts.add(entry);
+                    }
+                } else {
+                    found.checked = wasSelected;
+                }
+                context.widgetData.save();
+                context.widgetData.persist(context.context);
+                context.contactsList.invalidateViews();
+                return;
+            }
+            // Names and drag handles appear only for the selected-contacts list, where rows can be
+            // reordered.
+            context.showNames = fromSelectedList;
+            DragLinearLayout contactContainer = view.findViewById(R.id.ContactNumbers);
+            contactContainer.removeAllViews();
+
+            int index = 0;
+            ContactEntry entry;
+            for (Iterator iterator = entries.iterator(); iterator.hasNext(); index++) {
+                boolean isNameVisible;
+                entry = (ContactEntry) iterator.next();
+                LayoutInflater inf = inflater;
+                View row = inf.inflate(R.layout.item_contact_number, null);
+                View itemBack = row.findViewById(R.id.itemback);
+                WidgetUtils.setOnClickListeners(row, new int[]{R.id.itemback}, itemClickListener);
+                itemBack.setBackgroundResource(darkTheme ? R.drawable.item_button_dark : R.drawable.item_button_light);
+                // The tag is the row's position in entries, which is also context.contacts.
+                itemBack.setTag(index);
+                String tagLabel = WidgetUtils.getPhoneLabel(context.context,
+                        entry.colorIndex, entry.sortOrder, entry.label);
+                WidgetUtils.setTextOrHide(row, R.id.itemNumber, entry.detail);
+                WidgetUtils.setTextOrHide(row, R.id.itemNumberType, tagLabel);
+                ((CheckBox) row.findViewById(R.id.contactchecked)).setChecked(entry.selected);
+                String name;
+                if (context.showNames) {
+                    Context ctx = context.context;
+                    String name2 = "";
+                    Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, entry.contactId);
+                    Cursor nameCursor;
+                    try {
+                        nameCursor = ctx.getContentResolver().query(contactUri, new String[]{"display_name"},
+                                null, null, null);
+                    } catch (Exception ignored) {
+                        nameCursor = null;
+                    }
+                    try {
+                        if (nameCursor != null && nameCursor.moveToFirst()) {
+                            name2 = WidgetUtils.getStringColumn(nameCursor, "display_name");
+                        }
+                    } finally {
+                        if (nameCursor != null) nameCursor.close();
+                    }
+                    WidgetUtils.setTextOrHide(row, R.id.itemName, name2);
+                    name = name2;
+                    // The tints are opaque greys in ARGB: 0xFFD0D0D0 on the dark theme and
+                    // 0xFF404040 on the light theme.
+                    int tintColor = darkTheme ? -3092272 : -12566464;
+                    ImageView im = row.findViewById(R.id.dragbutton);
+                    if (im != null) {
+                        im.setImageResource(R.drawable.baseline_drag_handle_white_24dp);
+                        if (tintColor != 0) {
+                            im.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
+                            im.setImageTintList(ColorStateList.valueOf(tintColor));
+                        }
+                    }
+                } else {
+                    // Hiding the handle leaves the view in place. The draggable setup below still
+                    // requires it and throws if it is absent.
+                    View dragButton = row.findViewById(R.id.dragbutton);
+                    if (dragButton != null) dragButton.setVisibility(View.GONE);
+                    name = null;
+                }
+                int[] allDatas = {R.id.itemName};
+                if (context.showNames) {
+                    isNameVisible = true;
+                } else {
+                    isNameVisible = false;
+                }
+                View v2 = row.findViewById(allDatas[0]);
+                if (v2 != null) v2.setVisibility(isNameVisible ? View.VISIBLE : View.GONE);
+                Bitmap bitmap = null;
+                if (entry.sortOrder == 5 && entry.photoUri != null) {
+                    bitmap = WidgetUtils.getAppIcon(context.context, entry.photoUri);
+                }
+                ImageView icon = row.findViewById(R.id.itemicon);
+                if (icon != null) {
+                    if (bitmap != null) {
+                        icon.setImageBitmap(bitmap);
+                    } else {
+                        // Icon choice: a call icon for phones when names are hidden, and a mail
+                        // icon for emails. Phones with names shown use the contact photo or a
+                        // coloured text avatar. Other sortOrder values get no resource.
+                        int iconRes = -1;
+                        int so = entry.sortOrder;
+                        if (so == 0) {
+                            if (!context.showNames) iconRes = R.drawable.callicon;
+                        } else if (so == 1) {
+                            iconRes = R.drawable.mail;
+                        }
+                        if (iconRes != -1) {
+                            Bitmap bm = BitmapFactory.decodeResource(context.context.getResources(), iconRes);
+                            bitmap = WidgetUtils.scaleToSquare(bm, context.widgetData.iconSize);
+                        } else if (so == 0 && context.showNames) {
+                            bitmap = WidgetUtils.getContactPhoto(context.context, entry.contactId);
+                            if (bitmap == null) {
+                                WidgetData widgetData = context.widgetData;
+                                Context ctx = context.context;
+                                int id2 = entry.contactId;
+                                // 0xFF808080, grey, is used when the contact id is negative.
+                                int nameColor = -8355712;
+                                if (id2 >= 0) {
+                                    // A non-negative id maps to colour 0..9. For example, contact
+                                    // 1234 uses avatarColors[4].
+                                    int colorIdx = id2 % 10;
+                                    if (colorIdx >= 11) colorIdx = 0;
+                                    nameColor = ctx.getResources().getColor(WidgetData.avatarColors[colorIdx]);
+                                }
+                                String contactName = WidgetUtils.getContactName(context.context, entry.contactId);
+                                String nameStr = WidgetUtils.stripPrefix(name, contactName);
+                                bitmap = widgetData.makeTextBitmap(nameColor, nameStr, context.widgetData.textSize);
+                            }
+                        }
+                        WidgetData widgetData2 = context.widgetData;
+                        icon.setImageBitmap(widgetData2.makeCircularIcon(bitmap, widgetData2.roundRadius, true));
+                    }
+                }
+                View dragHandle = row.findViewById(R.id.dragbutton);
+                // The row must be added before the parent check below; otherwise it is never made
+                // draggable.
+                contactContainer.addView(row);
+                if (dragHandle == null) throw new IllegalArgumentException("Draggable children and their drag handles must not be null.");
+                if (contactContainer == row.getParent()) {
+                    dragHandle.setOnTouchListener(new DragTouchListener(contactContainer, row));
+                    int index2 = contactContainer.indexOfChild(row);
+                    // Drag state is keyed by the child's index inside the container.
+                    contactContainer.draggableChildren.put(index2, new DragStateHandler());
+                } else {
+                    Log.e("DragLinearLayout", row + " is not a child, cannot make draggable.");
+                }
+            }
+            contactContainer.setContainerScrollView((ScrollView) context.mainLayout.findViewById(R.id.scrollview));
+            contactContainer.setOnViewSwapListener(new ServiceGraph(context));
+            context.mainLayout.findViewById(R.id.detailArea).setBackgroundResource(darkTheme ? R.drawable.smartselect_button_dark : R.drawable.smartselect_button_light);
+            context.mainLayout.findViewById(R.id.detailArea).setClickable(false);
+            // Showing the detail view also attaches its click listener in setDetailVisible.
+            context.setDetailVisible(true);
+        } else {
+            context.setDetailVisible(false);
+        }
+        context.contactsList.invalidateViews();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any
+        // content is set.
+        this.requestWindowFeature(1);
+        super.onCreate(bundle);
+        this.darkTheme = WidgetUtils.isDarkTheme(this);
+        // The theme is set before setContentView so that the inflated layout picks it up.
+        this.setTheme(this.darkTheme ? R.style.PopupWindowDark : R.style.PopupWindow);
+        ContentResolver contentResolver = this.getContentResolver();
+        this.setContentView(R.layout.window_contactpicker);
+        this.context = this;
+        this.inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+        this.mainLayout = this.findViewById(R.id.mainlayout);
+        // The detail view starts hidden. Afterwards mainLayout is non-null whenever the layout
+        // holds R.id.mainlayout.
+        this.setDetailVisible(false);
+        this.contactsList = this.findViewById(R.id.contactslist);
+        ListView contactlist = this.contactsList;
+        if (contactlist != null) {
+            contactlist.setCacheColorHint(Color.parseColor("#00000000"));
+            this.contactsList.setDivider(null);
+            WidgetUtils.setOnClickListeners(this.mainLayout, buttonIds, this.buttonClickListener);
+            String sortOrder = "display_name COLLATE LOCALIZED ASC";
+            try {
+                // A localized ascending sort orders names by the device's collation rules. If the
+                // query fails, the picker closes.
+                this.contactsCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name"}, null, null, sortOrder);
+            } catch (Exception e) {
+                this.finish();
+                return;
+            }
+            this.adapter = new ContactAdapter(this, this.contactsCursor);
+            ContactAdapter adapter = this.adapter;
+            adapter.darkTheme = darkTheme;
+            this.mainLayout.findViewById(R.id.middlelayout).setBackgroundResource(darkTheme ? R.drawable.smartselect_button_dark : R.drawable.smartselect_button_light);
+            this.adapter.selectListener = new ClickHandler(this, 3);
+            this.numbers = null;
+            Intent intent = this.getIntent();
+            if (intent != null) {
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    this.numbers = extras.getString("NUMBER");
+                    // Only an explicit -1 or a missing WIDGETID key ends the activity. With no
+                    // extras at all, widgetId keeps its field default of 0.
+                    this.widgetId = extras.getInt("WIDGETID", -1);
+                }
+            }
+            if (this.widgetId == -1) {
+                finish();
+            } else {
+                this.widgetData = new WidgetData(this.context, this.widgetId, false);
+                adapter = this.adapter;
+                adapter.widgetData = this.widgetData;
+                if (this.numbers != null) {
+                    if (this.numbers.length() > 0) {
+                        String[] lookupKeys;
+                        // Resolve each passed number to a contact id and preselect it
+                        for (String key : lookupKeys = this.numbers.split(";")) {
+                            ContactAdapter contactAdapter = adapter;
+                            Context context = contactAdapter.context;
+                            int id = -1;
+                            if (key != null && key.length() != 0) {
+                                // The number is URI-encoded because PhoneLookup reads it from the
+                                // path. Only the first matching contact is used.
+                                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                                        Uri.encode(key));
+                                Cursor cursor;
+                                try {
+                                    cursor = context.getContentResolver().query(uri, new String[]{"_id"}, null, null, null);
+                                } catch (Exception e) {
+                                    cursor = null;
+                                }
+                                if (cursor != null && cursor.getCount() > 0) {
+                                    try {
+                                        if (cursor.moveToNext()) {
+                                            id = WidgetUtils.getIntColumn(cursor, "_id");
+                                        }
+                                    } catch (Exception e) {
+                                        id = -1;
+                                    }
+                                }
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
+                            }
+                            if (id >= 0) {
+                                String theId = Long.toString(id);
+                                // Matches are stored as decimal id strings, e.g. 42 becomes "42".
+                                contactAdapter.selectedKeys.add(theId);
+                            }
+                        }
+                    }
+                }
+
+                this.contactsList.setAdapter(adapter);
+
+                EditText editText = findViewById(R.id.search);
+                editText.addTextChangedListener(new ContactSearchWatcher(this));
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The cursor is closed here because the adapter holds it for the whole life of the
+        // activity.
+        if (this.contactsCursor != null)
+            this.contactsCursor.close();
+        // Tells the widget to redraw with whatever was selected in this session.
+        WidgetUtils.sendWidgetUpdate(this.context, this.widgetId, true);
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Key code 4 is KEYCODE_BACK. Back first closes an open detail view, saving the selection,
+        // and consumes the event. Only a second Back leaves the activity.
+        if (keyCode == 4 && this.detailVisible) {
+            setDetailVisible(false);
+            widgetData.save();
+            widgetData.persist(context);
+            contactsList.invalidateViews();
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+}
