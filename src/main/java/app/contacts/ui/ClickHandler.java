@@ -53,13 +53,13 @@ public final class ClickHandler implements View.OnClickListener {
                         // selection. Unknown entries are added only when selected, so deselecting
                         // an unknown entry changes nothing.
                         boolean z = !contactEntry.selected;
-                        if (widgetData.selectedEntries == null) {
-                            widgetData.selectedEntries = new ArrayList<>();
+                        if (widgetData.selectedContacts == null) {
+                            widgetData.selectedContacts = new ArrayList<>();
                         }
-                        ContactEntry findEntry = widgetData.findEntry(contactEntry);
+                        ContactEntry findEntry = widgetData.findSelected(contactEntry);
                         if (findEntry == null) {
                             if (selected) {
-                                widgetData.selectedEntries.add(contactEntry);
+                                widgetData.selectedContacts.add(contactEntry);
                             }
                         } else {
                             findEntry.checked = z;
@@ -91,7 +91,7 @@ public final class ClickHandler implements View.OnClickListener {
                         String displayName;
                         if (nameCursor != null) {
                             try {
-                                displayName = nameCursor.moveToNext() ? WidgetUtils.getString(nameCursor, "display_name") : null;
+                                displayName = nameCursor.moveToNext() ? WidgetUtils.getStringColumn(nameCursor, "display_name") : null;
                             } finally {
                                 nameCursor.close();
                             }
@@ -129,9 +129,9 @@ public final class ClickHandler implements View.OnClickListener {
                                 if (phoneCursor.getCount() > 0) {
                                     phoneCursor.moveToNext();
                                     // Each entry reads "<type label>: <formatted number>".
-                                    number = WidgetUtils.getPhoneTypeLabel(context, WidgetUtils.getInt(phoneCursor, "data2"), 0,
-                                            WidgetUtils.getString(phoneCursor, "data3")) + ": "
-                                            + WidgetUtils.formatNumber(WidgetUtils.getString(phoneCursor, "data1"), false);
+                                    number = WidgetUtils.getPhoneLabel(context, WidgetUtils.getIntColumn(phoneCursor, "data2"), 0,
+                                            WidgetUtils.getStringColumn(phoneCursor, "data3")) + ": "
+                                            + WidgetUtils.formatPhoneNumber(WidgetUtils.getStringColumn(phoneCursor, "data1"), false);
                                 }
                             } finally {
                                 phoneCursor.close();
@@ -152,7 +152,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // rows so check states match it.
                     contactPicker2.setDetailVisible(false);
                     contactPicker2.widgetData.clearSelection();
-                    contactPicker2.widgetData.loadFrom(contactPicker2.context);
+                    contactPicker2.widgetData.load(contactPicker2.context);
                     contactPicker2.contactsList.invalidateViews();
                 } else if (id == R.id.showselected) {
                     contactPicker2.populateNumbers(contactPicker2.mainLayout, -1, true);
@@ -163,7 +163,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ContactPicker contactPicker3 = (ContactPicker) host;
                 contactPicker3.setDetailVisible(false);
                 contactPicker3.widgetData.clearSelection();
-                contactPicker3.widgetData.loadFrom(contactPicker3.context);
+                contactPicker3.widgetData.load(contactPicker3.context);
                 contactPicker3.contactsList.invalidateViews();
                 return;
             }
@@ -198,7 +198,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (id2 == R.id.buyfull) {
                         mainActivity.connectBilling(mainActivity.activity);
                     } else if (id2 == R.id.installsnfirst) {
-                        WidgetUtils.openUrl(mainActivity.activity, "market://details?id=com.example.smartnotify", false);
+                        WidgetUtils.openUrl(mainActivity.activity, "market://details?id=com.meltara.smartnotify", false);
                     } else if (id2 == R.id.understand) {
                         mainActivity.finish();
                     } else {

@@ -107,6 +107,12 @@ public final class ColorPickerDialog extends Dialog implements ColorPickerListen
         this.hexEditor.setTextColor(this.textColor);
     }
 
+    /** The new panel and the hex text follow the picker. */
+    public final void onColorChanged(int color) {
+        this.newColorPanel.setColor(color);
+        setColorText(color);
+    }
+
     /**
      * Only the new-color panel reports a pick, and only when a preference is attached. Any other
      * click just dismisses.

@@ -48,12 +48,12 @@ public final class ContactPhotoTask extends AsyncTask {
                 i3 = context.getResources().getColor(WidgetData.COLORS[i4]);
             }
             ContactEntry contactEntry = contactEntryArr[0];
-            bitmap = widgetData.createPlaceholder(i3, WidgetUtils.stripPrefix(contactEntry.name, WidgetUtils.getContactName(context, contactEntry.contactId)), contactAdapter.widgetData.shape);
+            bitmap = widgetData.createLetterBitmap(i3, WidgetUtils.stripPrefix(contactEntry.name, WidgetUtils.getContactName(context, contactEntry.contactId)), contactAdapter.widgetData.iconSize);
         } else {
             bitmap = contactPhoto;
         }
         WidgetData widgetData2 = contactAdapter.widgetData;
-        return widgetData2.roundImage(bitmap, widgetData2.size, true);
+        return widgetData2.applyShape(bitmap, widgetData2.shape, true);
     }
 
     public final void onPostExecute(Object obj) {

@@ -36,7 +36,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
     @Override
     public final RemoteViews getViewAt(int i) {
         Context context = this.context;
-        settings.unlocked = settings.unlocked | MainWidgetProvider.fullVersion;
+        settings.unlocked = settings.unlocked | MainWidgetProvider.itemClickInitialized;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_item);
         // Positions past the list get an empty item view.
         if (i > items.size() - 1) {
@@ -120,7 +120,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                     e.printStackTrace();
                 }
             }
-            photo = decoded != null ? WidgetUtils.scaleBitmap(decoded, settings.imageSize) : decoded;
+            photo = decoded != null ? WidgetUtils.scaleToSquare(decoded, settings.imageSize) : decoded;
         }
         String label;
         if (contactItem.contactId == -1) {
@@ -132,7 +132,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
         int filterMode = settings.filterMode;
         boolean limited;
         // The first 20 positions are always shown normally.
-        if (MainWidgetProvider.fullVersion || i < 20) {
+        if (MainWidgetProvider.itemClickInitialized || i < 20) {
             limited = false;
         } else {
             // Items beyond the free limit are shown dimmed with a notice
@@ -166,7 +166,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             } else if (filterMode == 2) {
                 photo = WidgetUtils.applyColorFilter(photo, null, color);
             } else if (filterMode == 3) {
-                photo = WidgetUtils.applyColorFilter(photo, WidgetUtils.filterMatrix, 0);
+                photo = WidgetUtils.applyColorFilter(photo, WidgetUtils.grayscaleMatrix, 0);
             }
         }
         Bitmap image = settings.applyShape(photo, settings.shape, settings.clipShape);
@@ -182,11 +182,11 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             image = WidgetUtils.makeRoundImage(image, settings.borderType, borderColor, settings.borderWidth);
         }
         if (contactItem.entry != null) {
-            int entryType = contactItem.entry.type;
+            int entryType = contactItem.entry.sortOrder;
             Bitmap bitmap = null;
             if (entryType != 1) {
                 if (entryType == 5) {
-                    bitmap = WidgetUtils.getAppIcon(context, contactItem.entry.packageName);
+                    bitmap = WidgetUtils.getAppIcon(context, contactItem.entry.photoUri);
                 }
             } else {
                 bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.mail);
@@ -254,7 +254,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
         } else {
             remoteViews.setTextViewText(R.id.widget_text, contactItem.name);
             int textBackground;
-            if (!settings.colorTextBackground || MainWidgetProvider.plainTextBackground) {
+            if (!settings.colorTextBackground || MainWidgetProvider.smartNotifyMissing) {
                 textBackground = settings.textBackgroundColor;
             } else {
                 // Alpha comes from the configured background and RGB comes from the item's colour.
@@ -272,15 +272,15 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
         bundle.putString("NAME", itemName);
         bundle.putInt("WIDGETID", settings.widgetId);
         // Entry fields are added only for entries that are not plain contacts (type 0).
-        if (!(contactItem.entry == null || contactItem.entry.type == 0)) {
-            bundle.putInt("ID", contactItem.entry.id);
-            bundle.putInt("TYPE", contactItem.entry.type);
-            bundle.putString("MIMETYPE", contactItem.entry.mimeType);
-            bundle.putString("PACKAGENAME", contactItem.entry.packageName);
+        if (!(contactItem.entry == null || contactItem.entry.sortOrder == 0)) {
+            bundle.putInt("ID", contactItem.entry.rank);
+            bundle.putInt("TYPE", contactItem.entry.sortOrder);
+            bundle.putString("MIMETYPE", contactItem.entry.sourceTag);
+            bundle.putString("PACKAGENAME", contactItem.entry.photoUri);
         }
         Intent intent = new Intent(context, MainWidgetProvider.class);
         intent.setAction("RECENTCONTACTSWIDGET.ITEMCLICK");
-        if (MainWidgetProvider.fullVersion) {
+        if (MainWidgetProvider.itemClickInitialized) {
             bundle.putBoolean("FULL", true);
         }
         intent.putExtras(bundle);
@@ -427,25 +427,25 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             int[] entryIds;
             String[] entryNumbers;
             if (mode == 2 || mode == 3 || mode == 4) {
-                ArrayList entryList = settings.entries;
+                ArrayList entryList = settings.selectedContacts;
                 if (entryList != null && entryList.size() > 0) {
-                    ArrayList numberList = settings.entries;
+                    ArrayList numberList = settings.selectedContacts;
                     if (numberList != null && numberList.size() != 0) {
                         entryNumbers = new String[numberList.size()];
                         for (int index = 0; index < numberList.size(); index++) {
-                            entryNumbers[index] = ((ContactEntry) numberList.get(index)).number;
+                            entryNumbers[index] = ((ContactEntry) numberList.get(index)).key;
                         }
                     } else {
                         entryNumbers = null;
                     }
-                    ArrayList idList = settings.entries;
+                    ArrayList idList = settings.selectedContacts;
                     if (idList != null && idList.size() != 0) {
                         entryIds = new int[idList.size()];
                         for (int index = 0; index < idList.size(); index++) {
                             ContactEntry contactEntry = (ContactEntry) idList.get(index);
                             // Only contact entries (type 0) contribute an id. Others get -1, which
                             // containsId never matches.
-                            entryIds[index] = contactEntry.type == 0 ? contactEntry.contactId : -1;
+                            entryIds[index] = contactEntry.sortOrder == 0 ? contactEntry.contactId : -1;
                         }
                     } else {
                         entryIds = null;
@@ -566,16 +566,16 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             }
             int entryMode = settings.mode;
             if (entryMode == 1 || (entryMode >= 0 && entryMode <= 4)) {
-                ArrayList entryList = settings.entries;
+                ArrayList entryList = settings.selectedContacts;
                 if (entryList != null && entryList.size() > 0) {
                     int insertAt = 0;
                     // Non-contact entries (type other than 0), and in mode 1 all entries, go to
                     // the very top in their stored order, ahead of every item added above.
-                    for (ContactEntry contactEntry : (ArrayList<ContactEntry>) settings.entries) {
-                        if (settings.mode != 1 && contactEntry.type == 0) {
+                    for (ContactEntry contactEntry : (ArrayList<ContactEntry>) settings.selectedContacts) {
+                        if (settings.mode != 1 && contactEntry.sortOrder == 0) {
                             continue;
                         }
-                        ContactItem contactItem3 = new ContactItem(contactEntry.number, contactEntry.contactId, settings.defaultColor, 0);
+                        ContactItem contactItem3 = new ContactItem(contactEntry.key, contactEntry.contactId, settings.defaultColor, 0);
                         contactItem3.entry = contactEntry;
                         items.add(insertAt, contactItem3);
                         insertAt++;
@@ -585,7 +585,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
         }
         // With update true, the current lists are stored and never replaced by the stored ones.
         syncSettings(context, true);
-        settings.fullVersion = MainWidgetProvider.fullVersion;
+        settings.fullVersion = MainWidgetProvider.itemClickInitialized;
         settings.save(context);
     }
 

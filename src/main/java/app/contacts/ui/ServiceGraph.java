@@ -1,10 +1,14 @@
 package app.contacts.ui;
 
 import android.content.Context;
+import android.view.View;
 
 import assemble.TernaryFactory;
 import binding.ValueProvider;
 import combine.BinaryFactory;
+import com.meltara.recentcontactswidget.ContactPicker;
+import com.meltara.recentcontactswidget.DragLinearLayout;
+import com.meltara.recentcontactswidget.R;
 import composite.CompositeFactory;
 import graph.RootFactory;
 import graph.RuntimeGraph;
@@ -14,8 +18,13 @@ import inject.ValueFactory;
 import setup.InitFactory;
 import wiring.WorkerFactory;
 
-/** Holds the application context and builds the runtime graph from it. */
-public final class ServiceGraph implements ContextProvider, ValueFactory {
+import java.util.Collections;
+
+/**
+ * Holds the application context and builds the runtime graph from it. Holding a ContactPicker, it
+ * also hears the picked rows' drag swaps.
+ */
+public final class ServiceGraph implements ContextProvider, ValueFactory, DragLinearLayout.OnViewSwapListener {
     /**
      * Returned by get(), so an instance also serves as a value factory for the object it holds.
      */
@@ -28,6 +37,19 @@ public final class ServiceGraph implements ContextProvider, ValueFactory {
     @Override
     public Object get() {
         return this.context;
+    }
+
+    /**
+     * Swaps the two entries in the picker's list and in the widget's picked entries, so Back stores
+     * the new order; the rows' tags (their positions in that list) follow.
+     */
+    @Override
+    public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
+        ContactPicker picker = (ContactPicker) this.context;
+        Collections.swap(picker.contacts, firstPosition, secondPosition);
+        Collections.swap(picker.widgetData.selectedContacts, firstPosition, secondPosition);
+        firstView.findViewById(R.id.itemback).setTag(secondPosition);
+        secondView.findViewById(R.id.itemback).setTag(firstPosition);
     }
 
     /**

@@ -162,7 +162,7 @@ public class ContactPicker extends Activity {
                             // whose data3 does not look like a number get sortOrder 5.
                             if (mimeType != null && mimeType.startsWith("vnd.android.cursor.item/vnd.")
                                     || mimeType != null && mimeType.startsWith("vnd.android.cursor.item/com.")) {
-                                if (!WidgetUtils.isPhoneNumberLike(phoneType)) {
+                                if (!WidgetUtils.isPhoneNumber(phoneType)) {
                                     validThirdParty = true;
                                 }
                             }
@@ -172,7 +172,7 @@ public class ContactPicker extends Activity {
                             // already seen. sortOrder 5 rows skip all of these checks.
                             if (sortOrder != 5 && (mimeType == null
                                     || !mimeType.equals("vnd.android.cursor.item/phone_v2")
-                                    || !WidgetUtils.isPhoneNumberLike(rawNumber)
+                                    || !WidgetUtils.isPhoneNumber(rawNumber)
                                     || seen.contains(phone) || phone == null)) {
                                 entry = null;
                             } else {
@@ -353,18 +353,18 @@ public class ContactPicker extends Activity {
                                 int nameColor = -8355712;
                                 if (id2 >= 0) {
                                     // A non-negative id maps to colour 0..9. For example, contact
-                                    // 1234 uses avatarColors[4].
+                                    // 1234 uses COLORS[4].
                                     int colorIdx = id2 % 10;
                                     if (colorIdx >= 11) colorIdx = 0;
-                                    nameColor = ctx.getResources().getColor(WidgetData.avatarColors[colorIdx]);
+                                    nameColor = ctx.getResources().getColor(WidgetData.COLORS[colorIdx]);
                                 }
                                 String contactName = WidgetUtils.getContactName(context.context, entry.contactId);
                                 String nameStr = WidgetUtils.stripPrefix(name, contactName);
-                                bitmap = widgetData.makeTextBitmap(nameColor, nameStr, context.widgetData.textSize);
+                                bitmap = widgetData.createLetterBitmap(nameColor, nameStr, context.widgetData.textSize);
                             }
                         }
                         WidgetData widgetData2 = context.widgetData;
-                        icon.setImageBitmap(widgetData2.makeCircularIcon(bitmap, widgetData2.roundRadius, true));
+                        icon.setImageBitmap(widgetData2.applyShape(bitmap, widgetData2.shape, true));
                     }
                 }
                 View dragHandle = row.findViewById(R.id.dragbutton);
@@ -482,7 +482,7 @@ public class ContactPicker extends Activity {
                             if (id >= 0) {
                                 String theId = Long.toString(id);
                                 // Matches are stored as decimal id strings, e.g. 42 becomes "42".
-                                contactAdapter.selectedKeys.add(theId);
+                                contactAdapter.selectedIds.add(theId);
                             }
                         }
                     }

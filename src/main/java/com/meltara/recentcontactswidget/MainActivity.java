@@ -31,12 +31,12 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.play_billing.O0;
 
 import g.a_2;
-import g.b_2;
-import g.f_2;
+import billing.BillingConnection;
+import billing.BillingResponse;
 import g.i_2;
 import g.j_2;
 import g.k_2;
-import g.p_2;
+import billing.BillingResponses;
 import g.s_2;
 import g.t;
 
@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements i_2, a_2 {
 	}
 
 	// Billing etc.
-	public b_2 billingClient;
+	public BillingConnection billingClient;
 	
 	public View mainLayout;
 	
@@ -136,9 +136,9 @@ public class MainActivity extends Activity implements i_2, a_2 {
 		    if (sctx == null) {
 		    	throw new IllegalArgumentException("Please provide a valid Context.");
 		    }
-			billingClient = new b_2(sctx, this);
+			billingClient = new BillingConnection(sctx, this);
 		}
-		if (!billingClient.c()) {
+		if (!billingClient.isReady()) {
 			try {
 				billingClient.d(new BillingResultListener(this));
 			} catch (Exception e) {
@@ -175,30 +175,30 @@ public class MainActivity extends Activity implements i_2, a_2 {
 	params.a = productParamsBuilder.a;
 	BillingResultListener listener = new BillingResultListener(this);
 	// Report an empty result when the client is not connected.
-	if (!billingClient.c()) {
-		billingClient.f.c(android.support.v4.media.session.a_2.k(2, 7, p_2.j));
-		listener.c(new ArrayList<>());
+	if (!billingClient.isReady()) {
+		billingClient.logger.log(android.support.v4.media.session.a_2.k(2, 7, BillingResponses.notReady));
+		listener.launchBillingFlow(new ArrayList<>());
 		return;
 	}
 	// Report an empty result when the feature is not supported.
-	if (!billingClient.p) {
+	if (!billingClient.productDetailsSupported) {
 		com.google.android.gms.internal.play_billing.p_2.e("BillingClient",
 				"Querying product details is not supported.");
-		billingClient.f.c(android.support.v4.media.session.a_2.k(20, 7, p_2.o));
-		listener.c(new ArrayList<>());
+		billingClient.logger.log(android.support.v4.media.session.a_2.k(20, 7, BillingResponses.productDetailsUnsupported));
+		listener.launchBillingFlow(new ArrayList<>());
 		return;
 	}
 	// Run the query asynchronously with a 30 second timeout.
-	if (billingClient.h(new s_2(billingClient, params, listener, 0), 30000L, new t(0, billingClient, listener), billingClient.e()) == null) {
-		f_2 connectionResult = billingClient.g();
-		billingClient.f.c(android.support.v4.media.session.a_2.k(25, 7, connectionResult));
-		listener.c(new ArrayList<>());
+	if (billingClient.submit(new s_2(billingClient, params, listener, 0), 30000L, new t(0, billingClient, listener), billingClient.handler) == null) {
+		BillingResponse connectionResult = billingClient.g();
+		billingClient.logger.log(android.support.v4.media.session.a_2.k(25, 7, connectionResult));
+		listener.launchBillingFlow(new ArrayList<>());
 	}
 	}
 
 	@Override
-	public final void c(f_2 billingResult, List purchases){
-    		if (billingResult.b == 0 && purchases != null) {
+	public final void c(BillingResponse billingResult, List purchases){
+    		if (billingResult.responseCode == 0 && purchases != null) {
     	        for (Purchase purchase: (List<Purchase>) purchases){
 		            if (purchase.c.optInt("purchaseState", 1) != 4/*Purchase.PurchaseState.PENDING*/) {
 		                if (purchase.a().contains("full_version")) {
@@ -219,14 +219,14 @@ public class MainActivity extends Activity implements i_2, a_2 {
 		                }
 		            }
     	        }
-    		}else if (billingResult.b == 1) {
+    		}else if (billingResult.responseCode == 1) {
     			//User canceled
     			Toast.makeText(activity, R.string.purchasecancelled, Toast.LENGTH_LONG).show();
     		}
 	}
 
 	@Override
-	public final void b(f_2 billingResult) {
+	public final void b(BillingResponse billingResult) {
 		// The acknowledgement result is not used.
 	}
 	
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements i_2, a_2 {
 			    }
 			}
 		}
-		findViewById(R.id.smartnotifyarea).setVisibility(WidgetUtils.isCompanionAppInstalled(activity) ? 8 : 0);
+		findViewById(R.id.smartnotifyarea).setVisibility(WidgetUtils.checkCompanionAppVersion(activity) ? 8 : 0);
 		findViewById(R.id.installsnfirst).setOnClickListener(clickListener);
 		updateFullVersionViews();
 	}

@@ -39,7 +39,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			new WidgetData(context, appWidgetId, false);
 		}
 		SharedPreferences prefs = context.getSharedPreferences("WIDGETPREFS-" + appWidgetId, Context.MODE_PRIVATE);
-		long listType = WidgetUtils.getIntPreference(prefs, "listtype", "1");
+		long listType = WidgetUtils.parsePreferenceNumber(prefs, "listtype", "1");
 
 		//
 		// populate contact list
@@ -94,7 +94,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		//
 		// choose selector drawable
 		//
-		int preferenceBackgroundType = (int) WidgetUtils.getIntPreference(prefs, "backgroundtype", "0");
+		int preferenceBackgroundType = (int) WidgetUtils.parsePreferenceNumber(prefs, "backgroundtype", "0");
 		int selector = android.R.color.transparent;
 		switch (preferenceBackgroundType) {
 		case 1:

@@ -6,7 +6,7 @@ import app.contacts.ui.PreferenceChangeListener;
 import app.contacts.ui.WidgetUtils;
 import app.contacts.ui.WidgetData;
 
-import storage.UriHolder;
+import app.contacts.storage.UriHolder;
 
 import android.Manifest;
 import android.appwidget.AppWidgetManager;
@@ -271,7 +271,7 @@ public class Preferences
         // Reads from the working copy with "1" as the default. "selectcontacts" is enabled unless
         // the type is 0, and "showunknownnumbers" is enabled unless the type is 1.
         if (key != null && key.equals("listtype")) {
-            long listType = WidgetUtils.getIntPreference(defaultPrefs, "listtype", "1");
+            long listType = WidgetUtils.parsePreferenceNumber(defaultPrefs, "listtype", "1");
             getPreferenceScreen().findPreference("selectcontacts").setEnabled(listType != 0);
             getPreferenceScreen().findPreference("showunknownnumbers").setEnabled(listType != 1);
         }
@@ -525,7 +525,7 @@ public class Preferences
             }
         } else if (data != null) {
             // Sync renderer
-            renderer.refresh(settingsActivity);
+            renderer.load(settingsActivity);
 
             // Reload widget preferences
             copyPreferences(widgetPrefs, defaultPrefs);

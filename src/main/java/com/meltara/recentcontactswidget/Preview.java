@@ -51,16 +51,16 @@ public class Preview
         // Set preview image
         String widgetLabel = WidgetUtils.getStringSafe(this, R.string.app_name);
         // Draw label for widget
-        int backgroundColor = renderer.backgroundColor;
-        Bitmap previewContent = renderer.drawText(Color.MAGENTA, widgetLabel,
-            renderer.fontSize);
+        int backgroundColor = renderer.defaultColor;
+        Bitmap previewContent = renderer.createLetterBitmap(Color.MAGENTA, widgetLabel,
+            renderer.imageSize);
 
         // Set frame color and background color
-        renderer.frameColor = backgroundColor;
+        renderer.currentColor = backgroundColor;
 
         // Apply color filters
-        if (!(renderer.tinted && renderer.inverted)) {
-            switch (renderer.colorMode) {
+        if (!(renderer.highlightStarred && renderer.showStar)) {
+            switch (renderer.filterMode) {
                 case 1:
                     previewContent = WidgetUtils.applyColorFilter(previewContent,
                         null, Color.TRANSPARENT);
@@ -76,36 +76,36 @@ public class Preview
             }
         }
         // Set background image
-        previewContent = renderer.drawBackground(previewContent,
-            renderer.roundCorners, renderer.flipped);
+        previewContent = renderer.applyShape(previewContent,
+            renderer.shape, renderer.clipShape);
 
         // Apply border
-        if (renderer.hasBorder) {
+        if (renderer.border) {
             // Make border
-            int borderColor = renderer.frameColor;
+            int borderColor = renderer.currentColor;
 
-            if (renderer.autoColor) {
+            if (renderer.autoBorderColor) {
                 // Auto select border color
                 borderColor = (borderColor & 0xFF000000)
                     | (WidgetUtils.getAverageColor(previewContent) & 0x00FFFFFF);
             }
 
             previewContent = WidgetUtils.makeRoundImage(previewContent,
-                renderer.borderBitmap, borderColor, renderer.borderSize);
+                renderer.borderType, borderColor, renderer.borderWidth);
         }
 
         // Label
         renderer.drawLabel(previewContent, widgetLabel);
 
         // Rotation
-        switch (renderer.rotateMode) {
+        switch (renderer.perspective) {
             case 1:
                 previewContent = WidgetUtils.rotate3dBitmap(previewContent,
-                    15, 0, renderer.hasBorder | renderer.flipped);
+                    15, 0, renderer.border | renderer.clipShape);
                 break;
             case 2:
                 previewContent = WidgetUtils.rotate3dBitmap(previewContent,
-                    0, 10, renderer.hasBorder | renderer.flipped);
+                    0, 10, renderer.border | renderer.clipShape);
                 break;
         }
 
@@ -125,12 +125,12 @@ public class Preview
         image.setImageBitmap(previewContent);
 
         // Text
-        if (renderer.showText && renderer.textVisible) {
+        if (renderer.showNames && renderer.namesEnabled) {
             TextView textView = (TextView)findViewById(R.id.widget_text);
             WidgetUtils.setTextOrHide(mainLayout, R.id.widget_text, widgetLabel);
             // Text option
             int argb = renderer.textBackgroundColor;
-            if (renderer.tintText && !MainWidgetProvider.smartNotifyMissing)
+            if (renderer.colorTextBackground && !MainWidgetProvider.smartNotifyMissing)
                 textView.setBackgroundColor((argb & 0xFF000000) | 0x00FF00FF);
             else
                 textView.setBackgroundColor(argb);

@@ -1,0 +1,6 @@
+package app.contacts.ui;
+
+/** A contact the add button returns. */
+public final class PickedContact {
+    public int id;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the support library's ParcelableVolumeInfo: five volume values.
+package android.support.v4.media.session;
+
+public final class ParcelableVolumeInfo {
+    public int a, b, c, d, e;
+}
