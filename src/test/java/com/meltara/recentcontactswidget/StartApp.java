@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,13 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-
-import stubs.provider.ContactsStandInProvider;
-import stubs.provider.FolderDocumentsProvider;
-
 /**
  * The start (README: mvn -B test -Dtest=StartApp); not part of the test run. It does the device's
  * part: providers, sample contacts, the launcher, one placed widget and the companion app's list,
@@ -48,13 +39,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
-        FolderDocumentsProvider.root = new File("target/backups");
-        FolderDocumentsProvider.root.mkdirs();
-        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
-        addContact(app, "Anna Novak", Color.rgb(200, 120, 40), "+420 123 456 789", "777 888 999", "anna@example.com");
-        addContact(app, "Bob Smith", 0, "555 0100");
-        addContact(app, "Cyril Dvorak", 0, "555 0199");
+        TestDevice.setUp(new File("target/backups"));
+        TestDevice.addContact(app, "Anna Novak", Color.rgb(200, 120, 40), true, "+420 123 456 789", "777 888 999", "anna@example.com");
+        TestDevice.addContact(app, "Bob Smith", 0, false, "555 0100");
+        TestDevice.addContact(app, "Cyril Dvorak", 0, false, "555 0199");
 
         // The launcher places one widget, configured for the recent contacts.
         int widgetId = 7;
@@ -92,29 +80,6 @@ public class StartApp {
         widget.findViewById(R.id.empty_view).setVisibility(View.GONE);
         save(widget, 640, 240, "widget");
         System.out.println("Widget: " + texts(widget, new StringBuilder()));
-    }
-
-    static void addContact(Context context, String name, int photoColor, String... numbers) {
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues contact = new ContentValues();
-        contact.put("display_name", name);
-        if (photoColor != 0) {
-            Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(photoColor);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-            contact.put("photo", png.toByteArray());
-        }
-        long id = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact));
-        for (String number : numbers) {
-            ContentValues data = new ContentValues();
-            data.put("contact_id", id);
-            boolean email = number.contains("@");
-            data.put("mimetype", email ? "vnd.android.cursor.item/email_v2" : "vnd.android.cursor.item/phone_v2");
-            data.put("data1", number);
-            data.put("data2", email ? 1 : 2);
-            resolver.insert(ContactsContract.Data.CONTENT_URI, data);
-        }
     }
 
     static void save(View view, int width, int height, String name) throws Exception {
