@@ -71,6 +71,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // This runs after onCreateDialogView, so the progress set here is the one shown.
         seekBar.setMax(range);
         seekBar.setProgress(currentValue - minValue);
+        // An unchanged progress calls no listener, so the value text is set here too.
+        onProgressChanged(seekBar, seekBar.getProgress(), false);
     }
 
     @Override
