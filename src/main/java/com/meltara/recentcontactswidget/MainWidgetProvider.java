@@ -293,7 +293,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			String number = intent.getStringExtra("NUMBER");
 			if (position == -1) {
 				if (smartNotifyMissing) {
-					WidgetUtils.openUrl(context, "market://details?id=com.meltara.smartnotify", false);
+					WidgetUtils.openUrl(context, "market://details?id=com.meltara.smartnotify", true);
 				} else {
 					WidgetUtils.openPreferences(context, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 				}
