@@ -147,7 +147,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		Intent clickIntent = new Intent(context, MainWidgetProvider.class);
 		clickIntent.setAction("RECENTCONTACTSWIDGET.ITEMCLICK");
 		clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+		clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent,
 				PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setPendingIntentTemplate(R.id.gridView1, pendingIntent);

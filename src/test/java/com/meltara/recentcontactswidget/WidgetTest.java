@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -185,6 +186,20 @@ public class WidgetTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
         assertEquals(1, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        // Through the click templates: each widget's tap carries its own widget id.
+        prefs(71).putString("listtype", "1").commit();
+        prefs(72).putString("listtype", "1").commit();
+        View first = update(71);
+        update(72);
+        MainWidgetProvider.smartNotifyMissing = false;
+        try {
+            ((PendingIntent) first.findViewById(R.id.gridView1).getTag()).send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(71, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
