@@ -62,9 +62,9 @@ public final class ContactAdapter extends BaseAdapter {
         }
     }
 
-    /** Ticked in this list, or the widget has picks of this contact. */
+    /** Ticked in this list: what the add button returns. */
     public boolean isChecked(ContactEntry entry) {
-        return selectedIds.contains(Integer.toString(entry.contactId)) || widgetData.matchesSelection(entry, true);
+        return selectedIds.contains(Integer.toString(entry.contactId));
     }
 
     @Override

@@ -360,7 +360,7 @@ public class ContactPicker extends Activity {
                                 }
                                 String contactName = WidgetUtils.getContactName(context.context, entry.contactId);
                                 String nameStr = WidgetUtils.stripPrefix(name, contactName);
-                                bitmap = widgetData.createLetterBitmap(nameColor, nameStr, context.widgetData.textSize);
+                                bitmap = widgetData.createLetterBitmap(nameColor, nameStr, context.widgetData.iconSize);
                             }
                         }
                         WidgetData widgetData2 = context.widgetData;
@@ -523,6 +523,8 @@ public class ContactPicker extends Activity {
             contactsList.invalidateViews();
             return true;
         } else {
+            // Leaving by Back hands a result, so the settings screen reads the stored picks back.
+            if (keyCode == 4) setResult(RESULT_OK, new Intent());
             return super.onKeyDown(keyCode, event);
         }
     }

@@ -148,7 +148,13 @@ public class ContactPickerTest {
         assertFalse(picker.detailVisible);
         assertEquals("777888999;anna@example.com", prefs().getString("numbers", null));
         assertTrue(prefs().getString("selectedcontacts", "").contains("anna@example.com"));
-        assertTrue(((CheckBox) row(0).findViewById(R.id.contactcheck)).isChecked());
+        // The list's box shows only its own ticks, which are what add returns.
+        CheckBox box = row(0).findViewById(R.id.contactcheck);
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertFalse(box.isChecked());
 
         // Unsaved changes: the close button drops them, the stored picks stay.
         row(0).performClick();
@@ -170,7 +176,6 @@ public class ContactPickerTest {
         idle();
         assertFalse(picker.detailVisible);
         assertEquals("5550100", prefs().getString("numbers", null));
-        assertTrue(((CheckBox) row(1).findViewById(R.id.contactcheck)).isChecked());
         row(0).performClick();
         tapDetailRow(0);
         back();
@@ -181,6 +186,9 @@ public class ContactPickerTest {
         ViewGroup detail = detail();
         assertEquals(2, detail.getChildCount());
         View first = detail.getChildAt(0);
+        // Bob has no photo: his letter avatar is drawn at the icon's size.
+        Bitmap avatar = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.itemicon)).getDrawable()).getBitmap();
+        assertEquals(picker.widgetData.iconSize, avatar.getWidth());
         View handle = first.findViewById(R.id.dragbutton);
         assertEquals(View.VISIBLE, handle.getVisibility());
         int height = first.getHeight();

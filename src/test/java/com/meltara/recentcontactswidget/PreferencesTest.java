@@ -129,9 +129,15 @@ public class PreferencesTest {
         assertEquals(5, picker.intent.getIntExtra("WIDGETID", -1));
         // The picker reads and writes the widget's file: unsaved edits go there first and come back.
         assertEquals(50, widgetFile(5).getInt("transparency", -1));
-        widgetFile(5).edit().putString("numbers", "555 0199;").commit();
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("555 0199;", a.defaultPrefs.getString("numbers", null));
+        // In the real picker a contact with one number is picked at once; Back leaves it.
+        TestDevice.addContact(app, "Dora", 0, false, "555 0199");
+        ContactPicker real = Robolectric.buildActivity(ContactPicker.class, picker.intent).setup().get();
+        real.contactsList.getChildAt(0).performClick();
+        real.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        real.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(real.isFinishing());
+        shadow.receiveResult(picker.intent, shadowOf(real).getResultCode(), shadowOf(real).getResultIntent());
+        assertEquals("5550199", a.defaultPrefs.getString("numbers", null));
         assertEquals(50, a.defaultPrefs.getInt("transparency", -1));
 
         click(a, "preview");
@@ -147,6 +153,10 @@ public class PreferencesTest {
         // Free version: reading a backup starts nothing.
         assertFalse(a.clickHandler.onPreferenceClick(a.findPreference("backupread")));
         assertNull(shadow.getNextStartedActivityForResult());
+
+        // The settings screen's Back keeps the picks in the widget's file.
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("5550199", widgetFile(5).getString("numbers", null));
     }
 
     @Test
