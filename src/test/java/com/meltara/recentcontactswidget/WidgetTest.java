@@ -177,7 +177,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void tapWithoutPositionOpensStoreOrSettings() {
+    public void tapWithoutPositionOpensStoreOrSettings() throws Exception {
         MainWidgetProvider.smartNotifyMissing = true;
         send(click(-1));
         assertEquals(STORE, shadowOf(app).getNextStartedActivity().getDataString());
@@ -193,11 +193,7 @@ public class WidgetTest {
         View first = update(71);
         update(72);
         MainWidgetProvider.smartNotifyMissing = false;
-        try {
-            ((PendingIntent) first.findViewById(R.id.gridView1).getTag()).send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
+        ((PendingIntent) first.findViewById(R.id.gridView1).getTag()).send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(71, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
