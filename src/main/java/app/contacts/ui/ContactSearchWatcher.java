@@ -46,7 +46,7 @@ public final class ContactSearchWatcher implements TextWatcher {
             contactAdapter.notifyDataSetChanged();
         }
         // Returns the list to the top when there are results.
-        if (contactPicker.contactsCursor.getCount() > 0) {
+        if (query != null && query.getCount() > 0) {
             contactPicker.contactsList.setSelection(0);
         }
     }

@@ -61,9 +61,9 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 } catch (Exception e) {
                     cursor = null;
                 }
-                if (cursor != null && cursor.moveToFirst()) {
+                if (cursor != null) {
                     try {
-                        name = cursor.getString(0);
+                        if (cursor.moveToFirst()) name = cursor.getString(0);
                     } finally {
                         cursor.close();
                     }
@@ -79,9 +79,9 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 } catch (Exception e) {
                     cursor = null;
                 }
-                if (cursor != null && cursor.moveToFirst()) {
+                if (cursor != null) {
                     try {
-                        starred = cursor.getInt(0) == 1;
+                        if (cursor.moveToFirst()) starred = cursor.getInt(0) == 1;
                     } finally {
                         cursor.close();
                     }
@@ -513,7 +513,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                                 try {
                                     contactColor = Integer.valueOf(contactColorValues[position]);
                                 } catch (Exception e) {
-                                    color = -1;
+                                    contactColor = -1;
                                 }
                             }
                             int insertAt;

@@ -39,9 +39,9 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         }
         if (key.equals("selectcontacts")) {
             Intent intent1 = new Intent(prefs, ContactPicker.class);
-            intent1.putExtra("NUMBER", prefs.widgetPrefs.getString("numbers", ""));
-            intent1.putExtra("WIDGETID", prefs.widgetId);
             SharedPreferences widgetPrefs = prefs.widgetPrefs;
+            intent1.putExtra("NUMBER", widgetPrefs != null ? widgetPrefs.getString("numbers", "") : "");
+            intent1.putExtra("WIDGETID", prefs.widgetId);
             if (widgetPrefs != null) Preferences.copyPreferences(prefs.defaultPrefs, widgetPrefs);
             prefs.startActivityForResult(intent1, 1);
             return true;

@@ -6,6 +6,6 @@ public final class ValueHolder {
 	public final boolean equals(Object obj) {
 		// The cast throws ClassCastException for an argument of another type.
 		int other = ((ValueHolder) obj).value;
-		return true;
+		return value == other;
 	}
 }

@@ -25,8 +25,8 @@ public abstract class WidgetBroadcastHelper {
     }
 
     public static void registerMainReceiver(MainActivity mainActivity, MainUpdateReceiver receiver, IntentFilter filter) {
-        // Registers the activity's receiver with the same exported flag.
-        mainActivity.registerReceiver(receiver, filter, 2);
+        // The update broadcast is the app's own, so the receiver is not exported to other apps.
+        mainActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 }

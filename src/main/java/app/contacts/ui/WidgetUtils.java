@@ -416,8 +416,8 @@ abstract public class WidgetUtils {
 		for (int i = 0; i < len; i++) {
 			res = input.charAt(len - 1 - i) + res;
 			// This is true when i + 1 is a multiple of 3, so a space goes before every third digit
-			// counted from the right. "1234567890" becomes "1 234 567 890".
-			if ((i + 1) / 3. == (i + 1) / 3 && i > 0) {
+			// counted from the right but the first. "1234567890" becomes "1 234 567 890".
+			if ((i + 1) / 3. == (i + 1) / 3 && i > 0 && i < len - 1) {
 				res = " " + res;
 			}
 			
@@ -494,7 +494,7 @@ abstract public class WidgetUtils {
 
 		if (requerySource) {
 			AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(
-					widgetId, R.id.gridView1);
+					waidgetIds, R.id.gridView1);
 		}
 		
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
@@ -720,7 +720,7 @@ abstract public class WidgetUtils {
 
 		try {
 			result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			return bitmap;
 		}
 		

@@ -123,6 +123,7 @@ public class ContactPicker extends Activity {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     ArrayList<String> seen = new ArrayList<>();
+                    int phoneCount = 0;
                     while (cursor.moveToNext()) {
                         ContactEntry entry;
                         String phone;
@@ -214,10 +215,10 @@ public class ContactPicker extends Activity {
                         }
                         if (entry != null) {
                             seen.add(WidgetUtils.normalizeNumbers(entry.key, true));
-                            // sortOrder 5 rows are appended at the end. Other phone rows are
-                            // inserted at index 0, so each one goes ahead of the phones read
-                            // before it.
-                            int insertPos = entry.sortOrder == 5 ? entries.size() : 0;
+                            // sortOrder 5 rows are appended at the end. Other phone rows go
+                            // after the phones read before them and ahead of the e-mails, so the
+                            // default number stays first.
+                            int insertPos = entry.sortOrder == 5 ? entries.size() : phoneCount++;
                             if (context.widgetData.matchesSelection(entry, false)) {
                                 entry.selected = true;
                             }

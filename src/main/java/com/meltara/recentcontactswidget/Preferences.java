@@ -26,10 +26,7 @@ import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -423,8 +420,8 @@ public class Preferences
                         try {
                             // The whole working copy is written as a single serialized map, which
                             // is the form the read path expects.
-                            object = new ObjectOutputStream(stream == null
-                                ? new FileOutputStream((File)null) : stream);
+                            if (stream == null) throw new FileNotFoundException("RecentContactsWidgetBackup.bak");
+                            object = new ObjectOutputStream(stream);
                             SharedPreferences sharedPreferences =
                                 PreferenceManager.getDefaultSharedPreferences(this);
                             Map<String,?> keys = sharedPreferences.getAll();
@@ -472,8 +469,8 @@ public class Preferences
                             fileName = null;
                         }
                         try {
-                            object = openBackupStream(stream == null
-                                ? new FileInputStream((File)null) : stream);
+                            if (stream == null) throw new FileNotFoundException("RecentContactsWidgetBackup.bak");
+                            object = openBackupStream(stream);
                             SharedPreferences sharedPreferences =
                                 PreferenceManager.getDefaultSharedPreferences(this);
                             // Clear and puts stay in one uncommitted editor. An exception before
@@ -505,9 +502,11 @@ public class Preferences
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         } finally {
-                            if (object != null) {
+                            // Without an object stream, for a file that is no backup, the
+                            // content stream is closed itself.
+                            if (object != null || stream != null) {
                                 try {
-                                    object.close();
+                                    (object != null ? object : stream).close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

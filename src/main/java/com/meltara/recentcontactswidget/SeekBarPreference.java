@@ -78,11 +78,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     public final void onClick(View dialog) {
 
-        // The persisted value is the absolute value, progress plus minValue.
-        if (shouldPersist()) {
+        // The persisted value is the absolute value, progress plus minValue. A change listener
+        // that refuses it keeps the old value.
+        if (shouldPersist() && callChangeListener(seekBar.getProgress() + minValue)) {
             currentValue = seekBar.getProgress() + minValue;
             persistInt(seekBar.getProgress() + minValue);
-            callChangeListener(seekBar.getProgress() + minValue);
         }
 
         // The positive button's listener is replaced in showDialog, which stops the automatic

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,15 @@ public class ContactPickerTest {
     }
 
     @Test
+    public void searchWhileContactsProviderIsGoneKeepsTheList() {
+        start("");
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        ((EditText) picker.findViewById(R.id.search)).setText("nov");
+        idle();
+        assertEquals(2, picker.contactsList.getChildCount());
+    }
+
+    @Test
     public void detailTogglesBackSavesCloseDrops() {
         start("");
         row(0).performClick();
@@ -146,7 +156,7 @@ public class ContactPickerTest {
         assertTrue(detailChecked(2));
         back();
         assertFalse(picker.detailVisible);
-        assertEquals("777888999;anna@example.com", prefs().getString("numbers", null));
+        assertEquals("+420123456789;anna@example.com", prefs().getString("numbers", null));
         assertTrue(prefs().getString("selectedcontacts", "").contains("anna@example.com"));
         // The list's box shows only its own ticks, which are what add returns.
         CheckBox box = row(0).findViewById(R.id.contactcheck);
@@ -163,7 +173,7 @@ public class ContactPickerTest {
         tapDetailRow(2);
         picker.findViewById(R.id.closedetail).performClick();
         assertFalse(picker.detailVisible);
-        assertEquals("777888999;anna@example.com", prefs().getString("numbers", null));
+        assertEquals("+420123456789;anna@example.com", prefs().getString("numbers", null));
         row(0).performClick();
         assertTrue(detailChecked(0));
         assertTrue(detailChecked(2));
@@ -179,7 +189,7 @@ public class ContactPickerTest {
         row(0).performClick();
         tapDetailRow(0);
         back();
-        assertEquals("5550100;777888999", prefs().getString("numbers", null));
+        assertEquals("5550100;+420123456789", prefs().getString("numbers", null));
 
         picker.findViewById(R.id.showselected).performClick();
         idle();
@@ -199,6 +209,6 @@ public class ContactPickerTest {
         handle.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, 10 + height * 1.5f, 0));
         assertEquals(1, detail.indexOfChild(first));
         back();
-        assertEquals("777888999;5550100", prefs().getString("numbers", null));
+        assertEquals("+420123456789;5550100", prefs().getString("numbers", null));
     }
 }

@@ -201,5 +201,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, vis(main, R.id.fullversionarea));
         assertEquals(View.VISIBLE, vis(main, R.id.fullversiontext));
+        // The receiver is the app's own: it is registered for this app's broadcasts alone.
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w ->
+                w.intentFilter.hasAction("com.meltara.recentcontactswidget.updatemain")
+                && w.flags == Context.RECEIVER_NOT_EXPORTED));
     }
 }

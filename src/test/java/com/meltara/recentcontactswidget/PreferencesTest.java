@@ -206,4 +206,20 @@ public class PreferencesTest {
         assertEquals(50, a.defaultPrefs.getInt("transparency", -1));
         assertEquals("50 %", summary(a, "transparency"));
     }
+
+    @Test
+    public void backupToAFolderThatIsGoneChangesNothing() {
+        MainWidgetProvider.itemClickInitialized = true;
+        Preferences a = start(5);
+        a.defaultPrefs.edit().putInt("transparency", 70).commit();
+        Intent answer = new Intent().setData(DocumentsContract.buildTreeDocumentUri(
+                FolderDocumentsProvider.AUTHORITY, FolderDocumentsProvider.ROOT_ID));
+        assertTrue(FolderDocumentsProvider.root.delete());
+        for (String key : new String[] {"backupsave", "backupread"}) {
+            click(a, key);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(70, a.defaultPrefs.getInt("transparency", -1));
+    }
 }
