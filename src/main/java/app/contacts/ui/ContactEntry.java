@@ -1,24 +1,24 @@
 package app.contacts.ui;
 
 public final class ContactEntry {
-    public int colorIndex;
+    public int phoneType;
     public String detail;
-    public String key;
+    public String number;
     public String label;
     public String name;
-    public String photoUri;
-    public int rank;
+    public String packageName;
+    public int dataId;
     public boolean selected;
-    public int sortOrder;
-    public String sourceTag;
+    public int type;
+    public String mimeType;
     public int contactId;
     public boolean checked;
 
     /**
-     * Equality uses only key. An entry with a null key equals nothing but itself.
+     * Equality uses only number. An entry with a null number equals nothing but itself.
      */
     public final boolean equals(Object obj) {
         String str;
-        return obj == this || ((obj instanceof ContactEntry) && (str = ((ContactEntry) obj).key) != null && str.equals(this.key));
+        return obj == this || ((obj instanceof ContactEntry) && (str = ((ContactEntry) obj).number) != null && str.equals(this.number));
     }
 }

@@ -182,11 +182,11 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             image = WidgetUtils.makeRoundImage(image, settings.borderType, borderColor, settings.borderWidth);
         }
         if (contactItem.entry != null) {
-            int entryType = contactItem.entry.sortOrder;
+            int entryType = contactItem.entry.type;
             Bitmap bitmap = null;
             if (entryType != 1) {
                 if (entryType == 5) {
-                    bitmap = WidgetUtils.getAppIcon(context, contactItem.entry.photoUri);
+                    bitmap = WidgetUtils.getAppIcon(context, contactItem.entry.packageName);
                 }
             } else {
                 bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.mail);
@@ -272,11 +272,11 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
         bundle.putString("NAME", itemName);
         bundle.putInt("WIDGETID", settings.widgetId);
         // Entry fields are added only for entries that are not plain contacts (type 0).
-        if (!(contactItem.entry == null || contactItem.entry.sortOrder == 0)) {
-            bundle.putInt("ID", contactItem.entry.rank);
-            bundle.putInt("TYPE", contactItem.entry.sortOrder);
-            bundle.putString("MIMETYPE", contactItem.entry.sourceTag);
-            bundle.putString("PACKAGENAME", contactItem.entry.photoUri);
+        if (!(contactItem.entry == null || contactItem.entry.type == 0)) {
+            bundle.putInt("ID", contactItem.entry.dataId);
+            bundle.putInt("TYPE", contactItem.entry.type);
+            bundle.putString("MIMETYPE", contactItem.entry.mimeType);
+            bundle.putString("PACKAGENAME", contactItem.entry.packageName);
         }
         Intent intent = new Intent(context, MainWidgetProvider.class);
         intent.setAction("RECENTCONTACTSWIDGET.ITEMCLICK");
@@ -433,7 +433,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                     if (numberList != null && numberList.size() != 0) {
                         entryNumbers = new String[numberList.size()];
                         for (int index = 0; index < numberList.size(); index++) {
-                            entryNumbers[index] = ((ContactEntry) numberList.get(index)).key;
+                            entryNumbers[index] = ((ContactEntry) numberList.get(index)).number;
                         }
                     } else {
                         entryNumbers = null;
@@ -445,7 +445,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                             ContactEntry contactEntry = (ContactEntry) idList.get(index);
                             // Only contact entries (type 0) contribute an id. Others get -1, which
                             // containsId never matches.
-                            entryIds[index] = contactEntry.sortOrder == 0 ? contactEntry.contactId : -1;
+                            entryIds[index] = contactEntry.type == 0 ? contactEntry.contactId : -1;
                         }
                     } else {
                         entryIds = null;
@@ -572,10 +572,10 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                     // Non-contact entries (type other than 0), and in mode 1 all entries, go to
                     // the very top in their stored order, ahead of every item added above.
                     for (ContactEntry contactEntry : (ArrayList<ContactEntry>) settings.selectedContacts) {
-                        if (settings.mode != 1 && contactEntry.sortOrder == 0) {
+                        if (settings.mode != 1 && contactEntry.type == 0) {
                             continue;
                         }
-                        ContactItem contactItem3 = new ContactItem(contactEntry.key, contactEntry.contactId, settings.defaultColor, 0);
+                        ContactItem contactItem3 = new ContactItem(contactEntry.number, contactEntry.contactId, settings.defaultColor, 0);
                         contactItem3.entry = contactEntry;
                         items.add(insertAt, contactItem3);
                         insertAt++;

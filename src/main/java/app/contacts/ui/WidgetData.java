@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * One widget's settings, read from its file "WIDGETPREFS-<id>", and the renderer that draws its
  * contact images from them. The picked entries are stored in the same file, and "numbers" holds
- * their keys joined with ';'.
+ * their numbers joined with ';'.
  */
 public final class WidgetData {
     /** Widget layouts by contact size; the index is "contactsize" - 1. */
@@ -166,7 +166,7 @@ public final class WidgetData {
                 if (numbers.length() > 0) {
                     numbers.append(';');
                 }
-                numbers.append(entry.key);
+                numbers.append(entry.number);
             }
         }
         favoriteNumbers = numbers.toString();
@@ -178,16 +178,16 @@ public final class WidgetData {
         try {
             for (ContactEntry entry : selectedContacts) {
                 JSONObject json = new JSONObject();
-                json.put("key", entry.key);
+                json.put("key", entry.number);
                 json.put("name", entry.name);
                 json.put("label", entry.label);
                 json.put("detail", entry.detail);
-                json.put("photoUri", entry.photoUri);
-                json.put("sourceTag", entry.sourceTag);
-                json.put("sortOrder", entry.sortOrder);
-                json.put("rank", entry.rank);
+                json.put("photoUri", entry.packageName);
+                json.put("sourceTag", entry.mimeType);
+                json.put("sortOrder", entry.type);
+                json.put("rank", entry.dataId);
                 json.put("contactId", entry.contactId);
-                json.put("colorIndex", entry.colorIndex);
+                json.put("colorIndex", entry.phoneType);
                 array.put(json);
             }
         } catch (JSONException e) {
@@ -213,16 +213,16 @@ public final class WidgetData {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 ContactEntry entry = new ContactEntry();
-                entry.key = json.optString("key", null);
+                entry.number = json.optString("key", null);
                 entry.name = json.optString("name", null);
                 entry.label = json.optString("label", null);
                 entry.detail = json.optString("detail", null);
-                entry.photoUri = json.optString("photoUri", null);
-                entry.sourceTag = json.optString("sourceTag", null);
-                entry.sortOrder = json.optInt("sortOrder");
-                entry.rank = json.optInt("rank");
+                entry.packageName = json.optString("photoUri", null);
+                entry.mimeType = json.optString("sourceTag", null);
+                entry.type = json.optInt("sortOrder");
+                entry.dataId = json.optInt("rank");
                 entry.contactId = json.optInt("contactId", -1);
-                entry.colorIndex = json.optInt("colorIndex");
+                entry.phoneType = json.optInt("colorIndex");
                 entries.add(entry);
             }
         } catch (JSONException e) {
@@ -236,7 +236,7 @@ public final class WidgetData {
         selectedContacts = new ArrayList<>();
     }
 
-    /** The picked entry with the same key, deselected or not, or null. */
+    /** The picked entry with the same number, deselected or not, or null. */
     public ContactEntry findSelected(ContactEntry entry) {
         int index = selectedContacts.indexOf(entry);
         return index == -1 ? null : selectedContacts.get(index);

@@ -90,17 +90,17 @@ public class ContactPicker extends Activity {
             // selection. Each copy is marked selected.
             for (ContactEntry sc : (ArrayList<ContactEntry>) context.widgetData.selectedContacts) {
                 ContactEntry ne = new ContactEntry();
-                ne.key = sc.key;
-                ne.sortOrder = sc.sortOrder;
-                ne.photoUri = sc.photoUri;
-                ne.sourceTag = sc.sourceTag;
-                ne.rank = sc.rank;
+                ne.number = sc.number;
+                ne.type = sc.type;
+                ne.packageName = sc.packageName;
+                ne.mimeType = sc.mimeType;
+                ne.dataId = sc.dataId;
                 ne.contactId = sc.contactId;
                 ne.name = sc.name;
                 ne.detail = sc.detail;
                 ne.selected = true;
                 ne.label = sc.label;
-                ne.colorIndex = sc.colorIndex;
+                ne.phoneType = sc.phoneType;
                 entries.add(ne);
             }
             context.contacts = entries;
@@ -129,18 +129,18 @@ public class ContactPicker extends Activity {
                         String phone;
                         String normalized;
                         String mimeType;
-                        // Email rows go straight into entries with sortOrder 1. entry is set to
+                        // Email rows go straight into entries with type 1. entry is set to
                         // null so that the shared insert block below skips them.
                         if (WidgetUtils.getStringColumn(cursor, "mimetype").equals("vnd.android.cursor.item/email_v2")) {
                             ContactEntry emailEntry = new ContactEntry();
-                            emailEntry.key = WidgetUtils.getStringColumn(cursor, "data1");
-                            emailEntry.colorIndex = WidgetUtils.getIntColumn(cursor, "data2");
+                            emailEntry.number = WidgetUtils.getStringColumn(cursor, "data1");
+                            emailEntry.phoneType = WidgetUtils.getIntColumn(cursor, "data2");
                             phone = WidgetUtils.getPhoneLabel(context.context,
-                                    emailEntry.colorIndex, 1, WidgetUtils.getStringColumn(cursor, "data3"));
+                                    emailEntry.phoneType, 1, WidgetUtils.getStringColumn(cursor, "data3"));
                             emailEntry.label = phone;
-                            emailEntry.detail = emailEntry.key;
+                            emailEntry.detail = emailEntry.number;
                             emailEntry.name = phone;
-                            emailEntry.sortOrder = 1;
+                            emailEntry.type = 1;
                             emailEntry.contactId = WidgetUtils.getIntColumn(cursor, "contact_id");
                             if (context.widgetData.matchesSelection(emailEntry, false)) {
                                 emailEntry.selected = true;
@@ -152,60 +152,60 @@ public class ContactPicker extends Activity {
                             entry = null;
                         } else {
                             String rawNumber = WidgetUtils.getStringColumn(cursor, "data1");
-                            // Two forms are kept: key stores the form normalized with false; seen
+                            // Two forms are kept: number stores the form normalized with false; seen
                             // and the duplicate check use the form normalized with true.
                             normalized = WidgetUtils.normalizeNumbers(rawNumber, false);
                             phone = WidgetUtils.normalizeNumbers(rawNumber, true);
                             mimeType = WidgetUtils.getStringColumn(cursor, "mimetype");
-                            String phoneType = WidgetUtils.getStringColumn(cursor, "data3");
+                            String label = WidgetUtils.getStringColumn(cursor, "data3");
                             boolean validThirdParty = false;
                             // Rows from other apps (mimetypes starting with "vnd." or "com.")
-                            // whose data3 does not look like a number get sortOrder 5.
+                            // whose data3 does not look like a number get type 5.
                             if (mimeType != null && mimeType.startsWith("vnd.android.cursor.item/vnd.")
                                     || mimeType != null && mimeType.startsWith("vnd.android.cursor.item/com.")) {
-                                if (!WidgetUtils.isPhoneNumber(phoneType)) {
+                                if (!WidgetUtils.isPhoneNumber(label)) {
                                     validThirdParty = true;
                                 }
                             }
-                            int sortOrder = validThirdParty ? 5 : 0;
-                            // A sortOrder 0 row is kept only if it is a phone_v2 row, its number
+                            int type = validThirdParty ? 5 : 0;
+                            // A type 0 row is kept only if it is a phone_v2 row, its number
                             // looks like a phone number, and it is not a duplicate of a number
-                            // already seen. sortOrder 5 rows skip all of these checks.
-                            if (sortOrder != 5 && (mimeType == null
+                            // already seen. Type 5 rows skip all of these checks.
+                            if (type != 5 && (mimeType == null
                                     || !mimeType.equals("vnd.android.cursor.item/phone_v2")
                                     || !WidgetUtils.isPhoneNumber(rawNumber)
                                     || seen.contains(phone) || phone == null)) {
                                 entry = null;
                             } else {
                                 entry = new ContactEntry();
-                                entry.key = normalized;
-                                entry.colorIndex = WidgetUtils.getIntColumn(cursor, "data2");
-                                if (phoneType == null) {
-                                    phoneType = WidgetUtils.getStringColumn(cursor, "data4");
+                                entry.number = normalized;
+                                entry.phoneType = WidgetUtils.getIntColumn(cursor, "data2");
+                                if (label == null) {
+                                    label = WidgetUtils.getStringColumn(cursor, "data4");
                                 }
-                                // Phone rows show the formatted number, and sortOrder 5 rows show
+                                // Phone rows show the formatted number, and type 5 rows show
                                 // their data2 column. Any result that is null or shorter than 3
-                                // characters falls back to the normalized key.
-                                String detailText = sortOrder != 5
-                                        ? WidgetUtils.formatPhoneNumber(entry.key, true)
+                                // characters falls back to the normalized number.
+                                String detailText = type != 5
+                                        ? WidgetUtils.formatPhoneNumber(entry.number, true)
                                         : WidgetUtils.getStringColumn(cursor, "data2");
                                 entry.detail = detailText;
                                 if (detailText == null || detailText.length() < 3) {
                                     entry.detail = normalized;
                                 }
                                 entry.contactId = WidgetUtils.getIntColumn(cursor, "contact_id");
-                                entry.label = phoneType;
-                                entry.name = phoneType;
-                                entry.sortOrder = sortOrder;
-                                // photoUri holds the account type here. For sortOrder 5 rows it is
-                                // later passed to getAppIcon to pick the row icon.
-                                entry.photoUri = WidgetUtils.getStringColumn(cursor, "account_type");
-                                entry.sourceTag = mimeType;
+                                entry.label = label;
+                                entry.name = label;
+                                entry.type = type;
+                                // packageName holds the account type, an app's package for its own rows.
+                                // For type 5 rows it is later passed to getAppIcon to pick the row icon.
+                                entry.packageName = WidgetUtils.getStringColumn(cursor, "account_type");
+                                entry.mimeType = mimeType;
                                 int idColumn = cursor.getColumnIndex("_id");
-                                // rank is the data row _id, or 0 if the column is missing.
-                                entry.rank = (int) (idColumn != -1 ? cursor.getLong(idColumn) : 0);
-                                if (entry.sourceTag != null) {
-                                    String iconType = entry.sourceTag;
+                                // dataId is the data row _id, or 0 if the column is missing.
+                                entry.dataId = (int) (idColumn != -1 ? cursor.getLong(idColumn) : 0);
+                                if (entry.mimeType != null) {
+                                    String iconType = entry.mimeType;
                                     if (!iconType.equals("vnd.android.cursor.item/email_v2")
                                             && !iconType.equals("vnd.android.cursor.item/phone_v2")) {
                                         iconType.equals("vnd.android.cursor.item/organization");
@@ -214,11 +214,11 @@ public class ContactPicker extends Activity {
                             }
                         }
                         if (entry != null) {
-                            seen.add(WidgetUtils.normalizeNumbers(entry.key, true));
-                            // sortOrder 5 rows are appended at the end. Other phone rows go
+                            seen.add(WidgetUtils.normalizeNumbers(entry.number, true));
+                            // Type 5 rows are appended at the end. Other phone rows go
                             // after the phones read before them and ahead of the e-mails, so the
                             // default number stays first.
-                            int insertPos = entry.sortOrder == 5 ? entries.size() : phoneCount++;
+                            int insertPos = entry.type == 5 ? entries.size() : phoneCount++;
                             if (context.widgetData.matchesSelection(entry, false)) {
                                 entry.selected = true;
                             }
@@ -271,7 +271,7 @@ public class ContactPicker extends Activity {
                 // The tag is the row's position in entries, which is also context.contacts.
                 itemBack.setTag(index);
                 String tagLabel = WidgetUtils.getPhoneLabel(context.context,
-                        entry.colorIndex, entry.sortOrder, entry.label);
+                        entry.phoneType, entry.type, entry.label);
                 WidgetUtils.setTextOrHide(row, R.id.itemNumber, entry.detail);
                 WidgetUtils.setTextOrHide(row, R.id.itemNumberType, tagLabel);
                 ((CheckBox) row.findViewById(R.id.contactchecked)).setChecked(entry.selected);
@@ -323,8 +323,8 @@ public class ContactPicker extends Activity {
                 View v2 = row.findViewById(allDatas[0]);
                 if (v2 != null) v2.setVisibility(isNameVisible ? View.VISIBLE : View.GONE);
                 Bitmap bitmap = null;
-                if (entry.sortOrder == 5 && entry.photoUri != null) {
-                    bitmap = WidgetUtils.getAppIcon(context.context, entry.photoUri);
+                if (entry.type == 5 && entry.packageName != null) {
+                    bitmap = WidgetUtils.getAppIcon(context.context, entry.packageName);
                 }
                 ImageView icon = row.findViewById(R.id.itemicon);
                 if (icon != null) {
@@ -333,18 +333,18 @@ public class ContactPicker extends Activity {
                     } else {
                         // Icon choice: a call icon for phones when names are hidden, and a mail
                         // icon for emails. Phones with names shown use the contact photo or a
-                        // coloured text avatar. Other sortOrder values get no resource.
+                        // coloured text avatar. Other type values get no resource.
                         int iconRes = -1;
-                        int so = entry.sortOrder;
-                        if (so == 0) {
+                        int type = entry.type;
+                        if (type == 0) {
                             if (!context.showNames) iconRes = R.drawable.callicon;
-                        } else if (so == 1) {
+                        } else if (type == 1) {
                             iconRes = R.drawable.mail;
                         }
                         if (iconRes != -1) {
                             Bitmap bm = BitmapFactory.decodeResource(context.context.getResources(), iconRes);
                             bitmap = WidgetUtils.scaleToSquare(bm, context.widgetData.iconSize);
-                        } else if (so == 0 && context.showNames) {
+                        } else if (type == 0 && context.showNames) {
                             bitmap = WidgetUtils.getContactPhoto(context.context, entry.contactId);
                             if (bitmap == null) {
                                 WidgetData widgetData = context.widgetData;

@@ -61,7 +61,7 @@ public class GridTest {
 
     static ContactEntry pick(String number, int contactId) {
         ContactEntry entry = new ContactEntry();
-        entry.key = number;
+        entry.number = number;
         entry.contactId = contactId;
         return entry;
     }
