@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
@@ -38,11 +37,11 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // The view tag holds the row position in contacts.
-                int intValue = ((Integer) view.getTag()).intValue();
+                int position = (Integer) view.getTag();
                 ContactPicker contactPicker = (ContactPicker) host;
-                ArrayList<ContactEntry> arrayList = contactPicker.contacts;
-                if (arrayList != null) {
-                    ContactEntry contactEntry = arrayList.get(intValue);
+                ArrayList<ContactEntry> contacts = contactPicker.contacts;
+                if (contacts != null) {
+                    ContactEntry contactEntry = contacts.get(position);
                     // Only taps on the row background toggle selection.
                     if (view.getId() == R.id.itemback) {
                         boolean selected = !contactEntry.selected;
@@ -52,7 +51,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // Already-known entries get checked set to the inverse of the new
                         // selection. Unknown entries are added only when selected, so deselecting
                         // an unknown entry changes nothing.
-                        boolean z = !contactEntry.selected;
+                        boolean deselected = !contactEntry.selected;
                         if (widgetData.selectedContacts == null) {
                             widgetData.selectedContacts = new ArrayList<>();
                         }
@@ -62,7 +61,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 widgetData.selectedContacts.add(contactEntry);
                             }
                         } else {
-                            findEntry.checked = z;
+                            findEntry.checked = deselected;
                         }
                     }
                     return;
@@ -71,19 +70,19 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 int id = view.getId();
-                ContactPicker contactPicker2 = (ContactPicker) host;
+                ContactPicker picker = (ContactPicker) host;
                 if (id == R.id.addcontactsbutton) {
                     Intent intent = new Intent();
-                    ContactAdapter contactAdapter = contactPicker2.adapter;
+                    ContactAdapter contactAdapter = picker.adapter;
                     ArrayList<PickedContact> pickedContacts = new ArrayList<>();
-                    int i2 = 0;
+                    int index = 0;
                     while (true) {
-                        ArrayList selectedIds = contactAdapter.selectedIds;
-                        if (i2 >= selectedIds.size()) {
+                        ArrayList<String> selectedIds = contactAdapter.selectedIds;
+                        if (index >= selectedIds.size()) {
                             break;
                         }
                         // Selected ids are stored as decimal strings.
-                        int contactId = (int) Long.parseLong((String) selectedIds.get(i2));
+                        int contactId = (int) Long.parseLong(selectedIds.get(index));
                         Uri uri = ContactsContract.Contacts.CONTENT_URI;
                         String[] projection = {"_id", "display_name"};
                         String selection = "_id=" + contactId;
@@ -102,15 +101,14 @@ public final class ClickHandler implements View.OnClickListener {
                         if (displayName != null) {
                             PickedContact pickedContact = new PickedContact();
                             pickedContact.id = contactId;
-                            Color.rgb(255, 255, 255);
                             pickedContacts.add(pickedContact);
                         }
-                        i2++;
+                        index++;
                     }
-                    String str2 = "";
+                    String numbers = "";
                     for (PickedContact pickedContact : pickedContacts) {
                         int pickedId = pickedContact.id;
-                        ContactPicker context = contactPicker2.context;
+                        ContactPicker context = picker.context;
                         String number = null;
                         Cursor phoneCursor;
                         try {
@@ -140,71 +138,70 @@ public final class ClickHandler implements View.OnClickListener {
                         if (number != null) {
                             // Each number ends with ';', e.g. "Mobile: 555 0100;Work: 555 0199;".
                             // The result stays empty when no contact has a number.
-                            str2 = str2 + number + ";";
+                            numbers = numbers + number + ";";
                         }
                     }
-                    intent.putExtra("NUMBER", str2);
-                    // -1 is Activity.RESULT_OK.
-                    contactPicker2.setResult(-1, intent);
-                    contactPicker2.finish();
+                    intent.putExtra("NUMBER", numbers);
+                    picker.setResult(Activity.RESULT_OK, intent);
+                    picker.finish();
                 } else if (id == R.id.closedetail) {
                     // Leaving the detail view drops the selection, reloads saved data and redraws
                     // rows so check states match it.
-                    contactPicker2.setDetailVisible(false);
-                    contactPicker2.widgetData.clearSelection();
-                    contactPicker2.widgetData.load(contactPicker2.context);
-                    contactPicker2.contactsList.invalidateViews();
+                    picker.setDetailVisible(false);
+                    picker.widgetData.clearSelection();
+                    picker.widgetData.load(picker.context);
+                    picker.contactsList.invalidateViews();
                 } else if (id == R.id.showselected) {
-                    contactPicker2.populateNumbers(contactPicker2.mainLayout, -1, true);
+                    picker.populateNumbers(picker.mainLayout, -1, true);
                 }
                 return;
             }
             case 2: {
-                ContactPicker contactPicker3 = (ContactPicker) host;
-                contactPicker3.setDetailVisible(false);
-                contactPicker3.widgetData.clearSelection();
-                contactPicker3.widgetData.load(contactPicker3.context);
-                contactPicker3.contactsList.invalidateViews();
+                ContactPicker picker = (ContactPicker) host;
+                picker.setDetailVisible(false);
+                picker.widgetData.clearSelection();
+                picker.widgetData.load(picker.context);
+                picker.contactsList.invalidateViews();
                 return;
             }
             case 3: {
-                int intValue2 = ((Integer) view.getTag()).intValue();
-                ContactPicker contactPicker4 = (ContactPicker) host;
+                int position = (Integer) view.getTag();
+                ContactPicker picker = (ContactPicker) host;
                 // The tag is the adapter position of the tapped row.
-                contactPicker4.populateNumbers(contactPicker4.mainLayout, ((ContactEntry) contactPicker4.adapter.getItem(intValue2)).contactId, false);
+                picker.populateNumbers(picker.mainLayout, ((ContactEntry) picker.adapter.getItem(position)).contactId, false);
                 return;
             }
             default:
-                int id2 = view.getId();
+                int id = view.getId();
                 MainActivity mainActivity = (MainActivity) host;
-                if (id2 == R.id.addwidget) {
-                    MainActivity mainActivity2 = mainActivity.activity;
+                if (id == R.id.addwidget) {
+                    MainActivity activity = mainActivity.activity;
                     // Widget pinning needs API 26; older platforms do nothing.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        AppWidgetManager appWidgetManager = (AppWidgetManager) CompatUtils.getAppWidgetManager(mainActivity2);
-                        ComponentName componentName = new ComponentName(mainActivity2, (Class<?>) MainWidgetProvider.class);
+                        AppWidgetManager appWidgetManager = (AppWidgetManager) CompatUtils.getAppWidgetManager(activity);
+                        ComponentName componentName = new ComponentName(activity, MainWidgetProvider.class);
                         if (appWidgetManager.isRequestPinAppWidgetSupported()) {
-                            Intent intent2 = new Intent(mainActivity2, (Class<?>) MainWidgetProvider.class);
-                            intent2.setAction("RECENTCONTACTSWIDGET.SHOWPREFS");
-                            // 33554432 is PendingIntent.FLAG_MUTABLE. The SHOWPREFS broadcast goes
-                            // to MainWidgetProvider once pinning goes ahead.
-                            WidgetBroadcastHelper.requestPinWidget(appWidgetManager, componentName, PendingIntent.getBroadcast(mainActivity2, 1, intent2, 33554432));
+                            Intent intent = new Intent(activity, MainWidgetProvider.class);
+                            intent.setAction("RECENTCONTACTSWIDGET.SHOWPREFS");
+                            // The SHOWPREFS broadcast goes to MainWidgetProvider once pinning goes
+                            // ahead.
+                            WidgetBroadcastHelper.requestPinWidget(appWidgetManager, componentName, PendingIntent.getBroadcast(activity, 1, intent, PendingIntent.FLAG_MUTABLE));
                             return;
                         }
                         return;
                     }
                     return;
-                } else if (id2 != R.id.appsettings) {
-                    if (id2 == R.id.buyfull) {
+                } else if (id != R.id.appsettings) {
+                    if (id == R.id.buyfull) {
                         mainActivity.connectBilling(mainActivity.activity);
-                    } else if (id2 == R.id.installsnfirst) {
+                    } else if (id == R.id.installsnfirst) {
                         WidgetUtils.openUrl(mainActivity.activity, "market://details?id=com.meltara.smartnotify", false);
-                    } else if (id2 == R.id.understand) {
+                    } else if (id == R.id.understand) {
                         mainActivity.finish();
                     } else {
                         // Remaining ids are offset by 1000 before being passed to openPreferences,
                         // e.g. id 1003 becomes 3.
-                        WidgetUtils.openPreferences(mainActivity.activity, id2 - 1000);
+                        WidgetUtils.openPreferences(mainActivity.activity, id - 1000);
                     }
                 } else {
                     mainActivity.needsRecreate = true;
