@@ -14,17 +14,16 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
 
     public final boolean onLongClick(View view) {
         // The tag holds the adapter position of the row.
-        int intValue = ((Integer) view.getTag()).intValue();
+        int position = (Integer) view.getTag();
         ContactAdapter contactAdapter = this.adapter;
-        ContactEntry contactEntry = (ContactEntry) contactAdapter.getItem(intValue);
+        ContactEntry contactEntry = (ContactEntry) contactAdapter.getItem(position);
         if (contactEntry == null) {
             return false;
         }
-        int i2 = contactEntry.contactId;
+        int contactId = contactEntry.contactId;
         // -1 means no contact id. Nothing opens, but the long press is still consumed.
-        if (i2 != -1) {
-            // Mode 1 is QuickContact.MODE_SMALL.
-            ContactsContract.QuickContact.showQuickContact(contactAdapter.context, view, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, (long) i2), 1, (String[]) null);
+        if (contactId != -1) {
+            ContactsContract.QuickContact.showQuickContact(contactAdapter.context, view, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), ContactsContract.QuickContact.MODE_SMALL, null);
         }
         return true;
     }

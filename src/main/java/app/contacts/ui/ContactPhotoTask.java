@@ -30,25 +30,25 @@ public final class ContactPhotoTask extends AsyncTask {
      */
     public final Object doInBackground(Object[] objArr) {
         Bitmap bitmap;
-        ContactEntry[] contactEntryArr = (ContactEntry[]) objArr;
+        ContactEntry[] entries = (ContactEntry[]) objArr;
         ContactAdapter contactAdapter = this.adapter;
-        Bitmap contactPhoto = WidgetUtils.getContactPhoto(contactAdapter.context, contactEntryArr[0].contactId);
+        Bitmap contactPhoto = WidgetUtils.getContactPhoto(contactAdapter.context, entries[0].contactId);
         if (contactPhoto == null) {
             WidgetData widgetData = contactAdapter.widgetData;
-            int i2 = contactEntryArr[0].contactId;
+            int contactId = entries[0].contactId;
             Context context = contactAdapter.context;
-            // -8355712 is 0xFF808080, an opaque gray used when the contact id is negative.
-            int i3 = -8355712;
-            if (i2 >= 0) {
+            // An opaque gray is used when the contact id is negative.
+            int color = 0xFF808080;
+            if (contactId >= 0) {
                 // The palette color comes from id % 10; for example, id 23 uses COLORS[3].
-                int i4 = i2 % 10;
-                if (i4 >= 11) {
-                    i4 = 0;
+                int colorIndex = contactId % 10;
+                if (colorIndex >= 11) {
+                    colorIndex = 0;
                 }
-                i3 = context.getResources().getColor(WidgetData.COLORS[i4]);
+                color = context.getResources().getColor(WidgetData.COLORS[colorIndex]);
             }
-            ContactEntry contactEntry = contactEntryArr[0];
-            bitmap = widgetData.createLetterBitmap(i3, WidgetUtils.stripPrefix(contactEntry.name, WidgetUtils.getContactName(context, contactEntry.contactId)), contactAdapter.widgetData.iconSize);
+            ContactEntry contactEntry = entries[0];
+            bitmap = widgetData.createLetterBitmap(color, WidgetUtils.stripPrefix(contactEntry.name, WidgetUtils.getContactName(context, contactEntry.contactId)), contactAdapter.widgetData.iconSize);
         } else {
             bitmap = contactPhoto;
         }

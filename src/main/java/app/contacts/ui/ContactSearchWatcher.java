@@ -15,15 +15,14 @@ public final class ContactSearchWatcher implements TextWatcher {
         this.picker = picker;
     }
 
-    public final void beforeTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     public final void afterTextChanged(Editable editable) {
-        String obj = editable.toString();
+        String text = editable.toString();
         ContactPicker contactPicker = this.picker;
-        String str = obj;
-        if (str != null) {
-            contactPicker.searchText = str;
+        if (text != null) {
+            contactPicker.searchText = text;
         }
         // Guarantees a non-null search text, so an empty box matches every contact.
         if (contactPicker.searchText == null) {
@@ -51,6 +50,6 @@ public final class ContactSearchWatcher implements TextWatcher {
         }
     }
 
-    public final void onTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 }
