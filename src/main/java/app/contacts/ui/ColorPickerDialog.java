@@ -50,58 +50,54 @@ public final class ColorPickerDialog extends Dialog implements ColorPickerListen
      * included only when the alpha slider is visible, which matches limitHexLength. For example,
      * 0x80FF0A05 gives #80FF0A05 with alpha and #FF0A05 without.
      */
-    public final void setColorText(int i2) {
+    public final void setColorText(int color) {
         StringBuilder sb;
         if (this.colorPicker.getAlphaSliderVisible()) {
-            EditText editText = this.hexEditor;
-            int hexMode = ColorPickerPreference.hexMode;
-            StringBuilder sb2 = new StringBuilder("#");
-            String hexString = Integer.toHexString(Color.alpha(i2));
-            String hexString2 = Integer.toHexString(Color.red(i2));
-            String hexString3 = Integer.toHexString(Color.green(i2));
-            String hexString4 = Integer.toHexString(Color.blue(i2));
+            StringBuilder text = new StringBuilder("#");
+            String alpha = Integer.toHexString(Color.alpha(color));
+            String red = Integer.toHexString(Color.red(color));
+            String green = Integer.toHexString(Color.green(color));
+            String blue = Integer.toHexString(Color.blue(color));
             // Integer.toHexString drops leading zeros, so each channel below 16 is padded: 5
             // becomes "05", not "5".
-            if (hexString.length() == 1) {
-                hexString = "0".concat(hexString);
+            if (alpha.length() == 1) {
+                alpha = "0".concat(alpha);
             }
-            sb2.append(hexString);
-            if (hexString2.length() == 1) {
-                hexString2 = "0".concat(hexString2);
+            text.append(alpha);
+            if (red.length() == 1) {
+                red = "0".concat(red);
             }
-            sb2.append(hexString2);
-            if (hexString3.length() == 1) {
-                hexString3 = "0".concat(hexString3);
+            text.append(red);
+            if (green.length() == 1) {
+                green = "0".concat(green);
             }
-            sb2.append(hexString3);
-            if (hexString4.length() == 1) {
-                hexString4 = "0".concat(hexString4);
+            text.append(green);
+            if (blue.length() == 1) {
+                blue = "0".concat(blue);
             }
-            sb2.append(hexString4);
-            editText.setText(sb2.toString().toUpperCase(Locale.getDefault()));
+            text.append(blue);
+            this.hexEditor.setText(text.toString().toUpperCase(Locale.getDefault()));
         } else {
-            EditText editText2 = this.hexEditor;
-            int hexMode = ColorPickerPreference.hexMode;
-            StringBuilder sb3 = new StringBuilder("#");
-            String hexString5 = Integer.toHexString(Color.red(i2));
-            String hexString6 = Integer.toHexString(Color.green(i2));
-            String hexString7 = Integer.toHexString(Color.blue(i2));
-            if (hexString5.length() == 1) {
-                hexString5 = "0".concat(hexString5);
+            StringBuilder text = new StringBuilder("#");
+            String red = Integer.toHexString(Color.red(color));
+            String green = Integer.toHexString(Color.green(color));
+            String blue = Integer.toHexString(Color.blue(color));
+            if (red.length() == 1) {
+                red = "0".concat(red);
             }
-            sb3.append(hexString5);
-            if (hexString6.length() == 1) {
-                hexString6 = "0".concat(hexString6);
+            text.append(red);
+            if (green.length() == 1) {
+                green = "0".concat(green);
             }
-            sb3.append(hexString6);
-            if (hexString7.length() == 1) {
+            text.append(green);
+            if (blue.length() == 1) {
                 sb = new StringBuilder("0");
-                sb.append(hexString7);
+                sb.append(blue);
             } else {
-                sb = new StringBuilder(hexString7);
+                sb = new StringBuilder(blue);
             }
-            sb3.append(sb.toString());
-            editText2.setText(sb3.toString().toUpperCase(Locale.getDefault()));
+            text.append(sb.toString());
+            this.hexEditor.setText(text.toString().toUpperCase(Locale.getDefault()));
         }
         // Clears any red error color left by HexColorEditorListener.
         this.hexEditor.setTextColor(this.textColor);

@@ -18,8 +18,6 @@ import app.contacts.ui.PreferenceBundleState;
  * colour panel stores the colour. An open dialog is kept across a restart of the screen.
  */
 public class ColorPickerPreference extends Preference {
-    /** Read by the dialog and the hex editor; 0 is the only mode. */
-    public static int hexMode = 0;
     public int color = Color.BLACK;
     public ColorPickerDialog dialog;
 
