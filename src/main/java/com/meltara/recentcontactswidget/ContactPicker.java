@@ -28,12 +28,12 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -296,9 +296,8 @@ public class ContactPicker extends Activity {
                     }
                     WidgetUtils.setTextOrHide(row, R.id.itemName, name2);
                     name = name2;
-                    // The tints are opaque greys in ARGB: 0xFFD0D0D0 on the dark theme and
-                    // 0xFF404040 on the light theme.
-                    int tintColor = darkTheme ? -3092272 : -12566464;
+                    // The tints are opaque greys: light on the dark theme, dark on the light theme.
+                    int tintColor = darkTheme ? 0xFFD0D0D0 : 0xFF404040;
                     ImageView im = row.findViewById(R.id.dragbutton);
                     if (im != null) {
                         im.setImageResource(R.drawable.baseline_drag_handle_white_24dp);
@@ -350,8 +349,8 @@ public class ContactPicker extends Activity {
                                 WidgetData widgetData = context.widgetData;
                                 Context ctx = context.context;
                                 int id2 = entry.contactId;
-                                // 0xFF808080, grey, is used when the contact id is negative.
-                                int nameColor = -8355712;
+                                // Grey is used when the contact id is negative.
+                                int nameColor = 0xFF808080;
                                 if (id2 >= 0) {
                                     // A non-negative id maps to colour 0..9. For example, contact
                                     // 1234 uses COLORS[4].
@@ -382,7 +381,7 @@ public class ContactPicker extends Activity {
                     Log.e("DragLinearLayout", row + " is not a child, cannot make draggable.");
                 }
             }
-            contactContainer.setContainerScrollView((ScrollView) context.mainLayout.findViewById(R.id.scrollview));
+            contactContainer.setContainerScrollView(context.mainLayout.findViewById(R.id.scrollview));
             contactContainer.setOnViewSwapListener(new ServiceGraph(context));
             context.mainLayout.findViewById(R.id.detailArea).setBackgroundResource(darkTheme ? R.drawable.smartselect_button_dark : R.drawable.smartselect_button_light);
             context.mainLayout.findViewById(R.id.detailArea).setClickable(false);
@@ -396,9 +395,8 @@ public class ContactPicker extends Activity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any
-        // content is set.
-        this.requestWindowFeature(1);
+        // Window features must be requested before any content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         this.darkTheme = WidgetUtils.isDarkTheme(this);
         // The theme is set before setContentView so that the inflated layout picks it up.
@@ -406,7 +404,7 @@ public class ContactPicker extends Activity {
         ContentResolver contentResolver = this.getContentResolver();
         this.setContentView(R.layout.window_contactpicker);
         this.context = this;
-        this.inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mainLayout = this.findViewById(R.id.mainlayout);
         // The detail view starts hidden. Afterwards mainLayout is non-null whenever the layout
         // holds R.id.mainlayout.
@@ -450,9 +448,8 @@ public class ContactPicker extends Activity {
                 adapter.widgetData = this.widgetData;
                 if (this.numbers != null) {
                     if (this.numbers.length() > 0) {
-                        String[] lookupKeys;
                         // Resolve each passed number to a contact id and preselect it
-                        for (String key : lookupKeys = this.numbers.split(";")) {
+                        for (String key : this.numbers.split(";")) {
                             ContactAdapter contactAdapter = adapter;
                             Context context = contactAdapter.context;
                             int id = -1;
@@ -515,9 +512,9 @@ public class ContactPicker extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back first closes an open detail view, saving the selection,
+        // Back first closes an open detail view, saving the selection,
         // and consumes the event. Only a second Back leaves the activity.
-        if (keyCode == 4 && this.detailVisible) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.detailVisible) {
             setDetailVisible(false);
             widgetData.save();
             widgetData.persist(context);
@@ -525,7 +522,7 @@ public class ContactPicker extends Activity {
             return true;
         } else {
             // Leaving by Back hands a result, so the settings screen reads the stored picks back.
-            if (keyCode == 4) setResult(RESULT_OK, new Intent());
+            if (keyCode == KeyEvent.KEYCODE_BACK) setResult(RESULT_OK, new Intent());
             return super.onKeyDown(keyCode, event);
         }
     }
