@@ -240,11 +240,11 @@ public class MainActivity extends Activity implements i_2, a_2 {
 		}
 		WidgetUtils.setViewVisibility(mainLayout, R.id.addwidget,
 				(Build.VERSION.SDK_INT < 26 || !(((AppWidgetManager) CompatUtils.getAppWidgetManager(activity)).isRequestPinAppWidgetSupported())) 
-				? 8 : 0);
+				? View.GONE : View.VISIBLE);
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		if (appWidgetManager != null) {
-			LinearLayout linLayout = (LinearLayout) findViewById(R.id.buttonsarea);
+			LinearLayout linLayout = findViewById(R.id.buttonsarea);
 			if (linLayout != null) {
 				linLayout.removeAllViews();
 			    ComponentName cmpName = new ComponentName(getApplication(), MainWidgetProvider.class);
@@ -276,13 +276,13 @@ public class MainActivity extends Activity implements i_2, a_2 {
 					    	}
 				    	}
 				    }
-				    WidgetUtils.setViewVisibility(mainLayout, R.id.nowidgetstext, (widgetCount > 1) ? 8 : 0);
+				    WidgetUtils.setViewVisibility(mainLayout, R.id.nowidgetstext, (widgetCount > 1) ? View.GONE : View.VISIBLE);
 			    }else{
-					WidgetUtils.setViewVisibility(mainLayout, R.id.nowidgetstext, 0);
+					WidgetUtils.setViewVisibility(mainLayout, R.id.nowidgetstext, View.VISIBLE);
 			    }
 			}
 		}
-		findViewById(R.id.smartnotifyarea).setVisibility(WidgetUtils.checkCompanionAppVersion(activity) ? 8 : 0);
+		findViewById(R.id.smartnotifyarea).setVisibility(WidgetUtils.checkCompanionAppVersion(activity) ? View.GONE : View.VISIBLE);
 		findViewById(R.id.installsnfirst).setOnClickListener(clickListener);
 		updateFullVersionViews();
 	}
