@@ -10,13 +10,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
-import android.support.v4.media.MediaBrowserCompat$MediaItem;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
-import android.support.v4.media.session.MediaSessionCompat$ResultReceiverWrapper;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.ParcelableVolumeInfo;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -25,7 +23,6 @@ import androidx.versionedparcelable.ParcelImpl;
 import receiver.ParcelableResultReceiver;
 import receiver.ResultReceiverInterface;
 import receiver.ResultReceiverProxy;
-import receiver.ResultReceiverStub;
 
 /**
  * One creator serving eleven parcelable types, chosen by type. createFromParcel and newArray must
@@ -48,15 +45,14 @@ public final class CompatParcelCreator implements Parcelable.Creator {
                 preferenceBundleState.bundle = parcel.readBundle();
                 return preferenceBundleState;
             case 1:
-                return new MediaBrowserCompat$MediaItem(parcel);
+                return new MediaBrowserCompat.MediaItem(parcel);
             case 2:
-                int i = Build.VERSION.SDK_INT;
                 // The parcel holds a framework MediaDescription, which is converted to the compat
                 // form. A null description yields null.
-                Object createFromParcel = MediaDescription.CREATOR.createFromParcel(parcel);
+                Object frameworkDescription = MediaDescription.CREATOR.createFromParcel(parcel);
                 MediaDescriptionCompat mediaDescriptionCompat = null;
-                if (createFromParcel != null) {
-                    MediaDescription mediaDescription = (MediaDescription) createFromParcel;
+                if (frameworkDescription != null) {
+                    MediaDescription mediaDescription = (MediaDescription) frameworkDescription;
                     String mediaId = mediaDescription.getMediaId();
                     CharSequence title = mediaDescription.getTitle();
                     CharSequence subtitle = mediaDescription.getSubtitle();
@@ -87,11 +83,11 @@ public final class CompatParcelCreator implements Parcelable.Creator {
                     }
                     // MediaDescription.getMediaUri exists only from API 23, so older platforms
                     // keep a null URI here.
-                    if (uri == null && i >= 23) {
+                    if (uri == null && Build.VERSION.SDK_INT >= 23) {
                         uri = mediaDescription.getMediaUri();
                     }
                     mediaDescriptionCompat = new MediaDescriptionCompat(mediaId, title, subtitle, description, iconBitmap, iconUri, extras, uri);
-                    mediaDescriptionCompat.i = createFromParcel;
+                    mediaDescriptionCompat.frameworkDescription = frameworkDescription;
                 }
                 return mediaDescriptionCompat;
             case 3:
@@ -100,22 +96,22 @@ public final class CompatParcelCreator implements Parcelable.Creator {
                 // Reads an int, then a float; this order is part of the parcel layout.
                 return new RatingCompat(parcel.readInt(), parcel.readFloat());
             case 5:
-                return new MediaSessionCompat$QueueItem(parcel);
+                return new MediaSessionCompat.QueueItem(parcel);
             case 6:
-                MediaSessionCompat$ResultReceiverWrapper resultReceiverWrapper = new MediaSessionCompat$ResultReceiverWrapper();
-                resultReceiverWrapper.a = ResultReceiver.CREATOR.createFromParcel(parcel);
+                MediaSessionCompat.ResultReceiverWrapper resultReceiverWrapper = new MediaSessionCompat.ResultReceiverWrapper();
+                resultReceiverWrapper.resultReceiver = ResultReceiver.CREATOR.createFromParcel(parcel);
                 return resultReceiverWrapper;
             case 7:
-                return new MediaSessionCompat$Token(parcel.readParcelable((ClassLoader) null));
+                return new MediaSessionCompat.Token(parcel.readParcelable((ClassLoader) null));
             case 8:
                 ParcelableVolumeInfo parcelableVolumeInfo = new ParcelableVolumeInfo();
                 // Values are read in parcel order, not field-name order. Reordering these lines
                 // shifts every value.
-                parcelableVolumeInfo.a = parcel.readInt();
-                parcelableVolumeInfo.c = parcel.readInt();
-                parcelableVolumeInfo.d = parcel.readInt();
-                parcelableVolumeInfo.e = parcel.readInt();
-                parcelableVolumeInfo.b = parcel.readInt();
+                parcelableVolumeInfo.volumeType = parcel.readInt();
+                parcelableVolumeInfo.controlType = parcel.readInt();
+                parcelableVolumeInfo.maxVolume = parcel.readInt();
+                parcelableVolumeInfo.currentVolume = parcel.readInt();
+                parcelableVolumeInfo.audioStream = parcel.readInt();
                 return parcelableVolumeInfo;
             case 9:
                 return new PlaybackStateCompat(parcel);
@@ -123,7 +119,6 @@ public final class CompatParcelCreator implements Parcelable.Creator {
                 ParcelableResultReceiver parcelableResultReceiver = new ParcelableResultReceiver();
                 // A null binder leaves the callback null.
                 IBinder readStrongBinder = parcel.readStrongBinder();
-                int transactionCode = ResultReceiverStub.transactionCode;
                 ResultReceiverInterface resultReceiverInterface = null;
                 if (readStrongBinder != null) {
                     IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
@@ -153,7 +148,7 @@ public final class CompatParcelCreator implements Parcelable.Creator {
             case 0:
                 return new PreferenceBundleState[i];
             case 1:
-                return new MediaBrowserCompat$MediaItem[i];
+                return new MediaBrowserCompat.MediaItem[i];
             case 2:
                 return new MediaDescriptionCompat[i];
             case 3:
@@ -161,11 +156,11 @@ public final class CompatParcelCreator implements Parcelable.Creator {
             case 4:
                 return new RatingCompat[i];
             case 5:
-                return new MediaSessionCompat$QueueItem[i];
+                return new MediaSessionCompat.QueueItem[i];
             case 6:
-                return new MediaSessionCompat$ResultReceiverWrapper[i];
+                return new MediaSessionCompat.ResultReceiverWrapper[i];
             case 7:
-                return new MediaSessionCompat$Token[i];
+                return new MediaSessionCompat.Token[i];
             case 8:
                 return new ParcelableVolumeInfo[i];
             case 9:

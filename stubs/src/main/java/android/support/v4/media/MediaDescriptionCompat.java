@@ -12,7 +12,7 @@ public final class MediaDescriptionCompat {
     public final Uri iconUri, mediaUri;
     public final Bundle extras;
     /** The framework MediaDescription it was made from. */
-    public Object i;
+    public Object frameworkDescription;
 
     public MediaDescriptionCompat(String mediaId, CharSequence title, CharSequence subtitle, CharSequence description,
             Bitmap iconBitmap, Uri iconUri, Bundle extras, Uri mediaUri) {

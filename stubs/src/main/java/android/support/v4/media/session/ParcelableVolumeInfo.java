@@ -2,5 +2,5 @@
 package android.support.v4.media.session;
 
 public final class ParcelableVolumeInfo {
-    public int a, b, c, d, e;
+    public int volumeType, audioStream, controlType, maxVolume, currentVolume;
 }
