@@ -290,7 +290,7 @@ abstract public class WidgetUtils {
 		}
 		
 		UriHolder[] contextUriPairs = new UriHolder[results.size()];
-		Uri[] resultUris = (Uri[]) results.toArray(new Uri[results.size()]);
+		Uri[] resultUris = results.toArray(new Uri[results.size()]);
 		
 		for (int i = 0; i < resultUris.length; i++) {
 			contextUriPairs[i] = new UriHolder(0, context, resultUris[i]);
@@ -298,7 +298,7 @@ abstract public class WidgetUtils {
 		
 		UriHolder result = null;
 		for (UriHolder contextUriPair : contextUriPairs) {
-			Uri docUri = (Uri) contextUriPair.uri;
+			Uri docUri = contextUriPair.uri;
 			Preferences ctx = (Preferences) contextUriPair.context;
 			ContentResolver contentResolver = ctx.getContentResolver();
 			String displayName = null;
@@ -393,13 +393,13 @@ abstract public class WidgetUtils {
 		if (dialString == null || onlyPossibleNumbers && !WidgetUtils.isPhoneNumber(dialString)) return dialString;
 		
 		try {
-			String day = PhoneNumberUtils.formatNumber(dialString,  Locale.getDefault().getCountry());
+			String formatted = PhoneNumberUtils.formatNumber(dialString,  Locale.getDefault().getCountry());
 			
-			if (day == null) {
+			if (formatted == null) {
 				return formatGroupedNumber(dialString);
 			}
 			
-			return day;
+			return formatted;
 		} catch (Exception ex) {
 			return dialString;
 		}
@@ -482,23 +482,23 @@ abstract public class WidgetUtils {
 		Intent updateIntent = new Intent(context, MainWidgetProvider.class);
 		updateIntent.setAction("WIDGET_UPDATE_" + widgetId);
 
-		int[] waidgetIds = null;				
+		int[] widgetIds = null;				
 		if (widgetId != -1) {
-			waidgetIds = new int[] { widgetId };
+			widgetIds = new int[] { widgetId };
 			updateIntent.putExtra("WIDGETID", widgetId);
 		} else {
 			ComponentName widgetProvider = new ComponentName(context,
 					MainWidgetProvider.class);
-			waidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(widgetProvider);
+			widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(widgetProvider);
 		}
 
 		if (requerySource) {
 			AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(
-					waidgetIds, R.id.gridView1);
+					widgetIds, R.id.gridView1);
 		}
 		
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
-				waidgetIds);
+				widgetIds);
 		context.sendBroadcast(updateIntent);
 	}
 	
@@ -580,46 +580,46 @@ abstract public class WidgetUtils {
 
 		bitmap.getPixels(pixelCopy, 0, w, 0, 0, w, h);
 
-		float ixs = w;
-		float ips = h;
+		float width = w;
+		float height = h;
 		
-		if (ixs == 0 || ips == 0) {
+		if (width == 0 || height == 0) {
 			return bitmap;
 		}
 		
-		float schwa = ixs/2;
-		float schwip = ips/2;
+		float halfWidth = width/2;
+		float halfHeight = height/2;
 				
-		final int schwaRounded = Math.round(schwa);
-		final int schwipRounded = Math.round(schwip);
+		final int halfWidthRounded = Math.round(halfWidth);
+		final int halfHeightRounded = Math.round(halfHeight);
 			
 		// Remap each quadrant through an arcsine curve for a spherical look
-		for (int y = 0; y < schwip; y++) {
+		for (int y = 0; y < halfHeight; y++) {
 			try {
-				final float y2 = y / schwip; 
-				final float calculation = 1f - (y * y2 / schwip );
+				final float y2 = y / halfHeight; 
+				final float calculation = 1f - (y * y2 / halfHeight );
 				final double sqrt = Math.sqrt(calculation);
 				 
-				// The bound schwa * sqrt(1 - (y/schwip)²) traces the ellipse edge, so each row
+				// The bound halfWidth * sqrt(1 - (y/halfHeight)²) traces the ellipse edge, so each row
 				// fills only pixels inside it. Pixels outside keep the zeroed value of the new
 				// array and come out transparent.
-				for (int i = 0; i < schwa * sqrt; i++) {
-					 final float pixPosNorm = i / schwa;
+				for (int i = 0; i < halfWidth * sqrt; i++) {
+					 final float pixPosNorm = i / halfWidth;
 					 final float asin = (float)Math.asin(pixPosNorm);
 					 final float pixPosPih = asin / 3.1415925f;
 					 final float pixPosDoubled = pixPosPih * 2f;
-					 // The source offset is asin(i/schwa) * 2/π of the half-width, so the centre
+					 // The source offset is asin(i/halfWidth) * 2/π of the half-width, so the centre
 					 // is magnified and the rim compressed. For w = 100 and i = 25, asin(0.5) =
 					 // π/6, which gives 1/3 * 50 ≈ 17.
-					 final int pixPosX = Math.round(pixPosDoubled * schwaRounded);
+					 final int pixPosX = Math.round(pixPosDoubled * halfWidthRounded);
 					 final float asin2 = (float)Math.asin(y2);
 					 final float pixPosPih2 = asin2 / 3.1415925f;
 					 final float pixPosDoubled2 = pixPosPih2 * 2f;
-					 final int pixPosY = Math.round(pixPosDoubled2 * schwipRounded);
-                     pixels[(y + schwipRounded) * w + i + schwaRounded] = pixelCopy[(pixPosY + schwipRounded) * w + pixPosX + schwaRounded];
-                     pixels[(schwipRounded - y) * w + i + schwaRounded] = pixelCopy[(schwipRounded - pixPosY) * w + pixPosX + schwaRounded];
-					 pixels[(schwipRounded - y) * w + schwaRounded - i] = pixelCopy[(schwipRounded - pixPosY) * w + schwaRounded - pixPosX];
-					 pixels[(y + schwipRounded) * w + schwaRounded - i] = pixelCopy[(pixPosY + schwipRounded) * w + schwaRounded - pixPosX];
+					 final int pixPosY = Math.round(pixPosDoubled2 * halfHeightRounded);
+                     pixels[(y + halfHeightRounded) * w + i + halfWidthRounded] = pixelCopy[(pixPosY + halfHeightRounded) * w + pixPosX + halfWidthRounded];
+                     pixels[(halfHeightRounded - y) * w + i + halfWidthRounded] = pixelCopy[(halfHeightRounded - pixPosY) * w + pixPosX + halfWidthRounded];
+					 pixels[(halfHeightRounded - y) * w + halfWidthRounded - i] = pixelCopy[(halfHeightRounded - pixPosY) * w + halfWidthRounded - pixPosX];
+					 pixels[(y + halfHeightRounded) * w + halfWidthRounded - i] = pixelCopy[(pixPosY + halfHeightRounded) * w + halfWidthRounded - pixPosX];
 				}
 			} catch (Exception e) {
                 break;
@@ -635,11 +635,11 @@ abstract public class WidgetUtils {
 
 		paint.setAntiAlias(true);
 
-		int ofsX = Math.round(w/2 - schwa);
-		int ofsY = Math.round(h/2 - schwip);
+		int ofsX = Math.round(w/2 - halfWidth);
+		int ofsY = Math.round(h/2 - halfHeight);
 
 		if (backTransp > 0) {
-			RectF rectAreaEllipse = new RectF(0, 0, Math.round(schwa * 2), Math.round(schwip * 2));
+			RectF rectAreaEllipse = new RectF(0, 0, Math.round(halfWidth * 2), Math.round(halfHeight * 2));
 			rectAreaEllipse.offset(ofsX, ofsY);
 			// The inset is half the stroke width, which keeps the whole ring inside the ellipse. A
 			// backTransp of 8 gives a 4 px stroke inset by 2.
@@ -655,7 +655,7 @@ abstract public class WidgetUtils {
 		if (overlay != null) {
 			final Rect rectOriginalImage = new Rect(0, 0, overlay.getWidth(), overlay.getHeight());
 
-			Rect rectAreaImage = new Rect(0, 0, Math.round(schwa * 2), Math.round(schwip * 2));
+			Rect rectAreaImage = new Rect(0, 0, Math.round(halfWidth * 2), Math.round(halfHeight * 2));
 			rectAreaImage.offset(ofsX, ofsY);		
 			// OVERLAY blends the overlay, stretched to the ellipse bounds, with the pixels already
 			// drawn.
@@ -783,13 +783,13 @@ abstract public class WidgetUtils {
 		}
 	}
 	
-	public static void setOnClickListeners(View view, int[] identifyerList, View.OnClickListener listener) {
+	public static void setOnClickListeners(View view, int[] ids, View.OnClickListener listener) {
 		if (view == null) {
 			return;
 		}
 		View localView;
-		for (int i = 0; i < identifyerList.length; i++) {
-			localView = view.findViewById(identifyerList[i]);
+		for (int i = 0; i < ids.length; i++) {
+			localView = view.findViewById(ids[i]);
 			if (localView != null && listener != null) {
 				localView.setOnClickListener(listener);
 			}

@@ -409,7 +409,7 @@ public class Preferences
                         UriHolder uriHolderFile = WidgetUtils.findOrCreateBackupFile(this, returnUri);
                         if (uriHolderFile != null) {
                             try {
-                                stream = getContentResolver().openOutputStream((Uri) uriHolderFile.uri);
+                                stream = getContentResolver().openOutputStream(uriHolderFile.uri);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -459,7 +459,7 @@ public class Preferences
                         UriHolder uriHolderFile = WidgetUtils.findOrCreateBackupFile(this, returnUri);
                         if (uriHolderFile != null) {
                             try {
-                                stream = getContentResolver().openInputStream((Uri) uriHolderFile.uri);
+                                stream = getContentResolver().openInputStream(uriHolderFile.uri);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 fileName = null;
