@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -195,10 +196,10 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 // Draw the entry's badge centered at the top of the image
                 Paint paint = new Paint();
                 Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                int round = Math.round(image.getWidth() * 0.2f);
+                int badgeSize = Math.round(image.getWidth() * 0.2f);
                 // The badge is 20% of the image width, centred and placed below the border. For a
                 // width of 100, it spans x 40 to 60 and y borderWidth to borderWidth + 20.
-                Rect rect2 = new Rect((image.getWidth() / 2) - (round / 2), settings.borderWidth, (image.getWidth() / 2) - (round / 2) + round, settings.borderWidth + round);
+                Rect rect2 = new Rect((image.getWidth() / 2) - (badgeSize / 2), settings.borderWidth, (image.getWidth() / 2) - (badgeSize / 2) + badgeSize, settings.borderWidth + badgeSize);
                 new Canvas(image).drawBitmap(bitmap, rect, rect2, paint);
             }
         }
@@ -221,12 +222,12 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             if (shadowBitmap != null) {
                 Canvas canvas = new Canvas(shadowBitmap);
                 canvas.drawARGB(0, 0, 0, 0);
-                Paint paint2 = new Paint(1);
-                Bitmap extractAlpha = image.extractAlpha();
+                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Bitmap alphaMask = image.extractAlpha();
                 paint2.setColor(shadowColor);
                 // The alpha mask is drawn shifted in the shadow colour first, then the image is
                 // drawn on top at the origin.
-                canvas.drawBitmap(extractAlpha, offset, offset, paint2);
+                canvas.drawBitmap(alphaMask, offset, offset, paint2);
                 paint2.setColor(0xFF000000);
                 paint2.setXfermode(null);
                 canvas.drawBitmap(image, 0.0f, 0.0f, paint2);
@@ -261,7 +262,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 textBackground = (settings.textBackgroundColor & 0xff000000) | (color & 0xffffff);
             }
             remoteViews.setInt(R.id.widget_text, "setBackgroundColor", textBackground);
-            remoteViews.setTextViewTextSize(R.id.widget_text, 1, settings.textSize);
+            remoteViews.setTextViewTextSize(R.id.widget_text, TypedValue.COMPLEX_UNIT_DIP, settings.textSize);
             remoteViews.setTextColor(R.id.widget_text, settings.textColor);
             remoteViews.setViewVisibility(R.id.widget_text, View.VISIBLE);
         }
@@ -427,22 +428,22 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             int[] entryIds;
             String[] entryNumbers;
             if (mode == 2 || mode == 3 || mode == 4) {
-                ArrayList entryList = settings.selectedContacts;
+                ArrayList<ContactEntry> entryList = settings.selectedContacts;
                 if (entryList != null && entryList.size() > 0) {
-                    ArrayList numberList = settings.selectedContacts;
+                    ArrayList<ContactEntry> numberList = settings.selectedContacts;
                     if (numberList != null && numberList.size() != 0) {
                         entryNumbers = new String[numberList.size()];
                         for (int index = 0; index < numberList.size(); index++) {
-                            entryNumbers[index] = ((ContactEntry) numberList.get(index)).number;
+                            entryNumbers[index] = numberList.get(index).number;
                         }
                     } else {
                         entryNumbers = null;
                     }
-                    ArrayList idList = settings.selectedContacts;
+                    ArrayList<ContactEntry> idList = settings.selectedContacts;
                     if (idList != null && idList.size() != 0) {
                         entryIds = new int[idList.size()];
                         for (int index = 0; index < idList.size(); index++) {
-                            ContactEntry contactEntry = (ContactEntry) idList.get(index);
+                            ContactEntry contactEntry = idList.get(index);
                             // Only contact entries (type 0) contribute an id. Others get -1, which
                             // containsId never matches.
                             entryIds[index] = contactEntry.type == 0 ? contactEntry.contactId : -1;
@@ -566,12 +567,12 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
             }
             int entryMode = settings.mode;
             if (entryMode == 1 || (entryMode >= 0 && entryMode <= 4)) {
-                ArrayList entryList = settings.selectedContacts;
+                ArrayList<ContactEntry> entryList = settings.selectedContacts;
                 if (entryList != null && entryList.size() > 0) {
                     int insertAt = 0;
                     // Non-contact entries (type other than 0), and in mode 1 all entries, go to
                     // the very top in their stored order, ahead of every item added above.
-                    for (ContactEntry contactEntry : (ArrayList<ContactEntry>) settings.selectedContacts) {
+                    for (ContactEntry contactEntry : settings.selectedContacts) {
                         if (settings.mode != 1 && contactEntry.type == 0) {
                             continue;
                         }
