@@ -18,10 +18,9 @@ import com.meltara.recentcontactswidget.Preferences;
 public abstract class CompatUtils {
 
     public static StaticLayout.Builder obtainLayoutBuilder(String text,
-            int targetWidth, TextPaint paint, int width) {
-        // The text is laid out from index 0 up to targetWidth, so targetWidth is an end index into
-        // text and width is the line width in pixels.
-        return StaticLayout.Builder.obtain(text, 0, targetWidth, paint, width);
+            int end, TextPaint paint, int width) {
+        // The text is laid out from index 0 up to end; width is the line width in pixels.
+        return StaticLayout.Builder.obtain(text, 0, end, paint, width);
     }
 
     public static Object getAppWidgetManager(MainActivity mainActivity) {
