@@ -16,8 +16,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Preferences prefs = this.preferences;
         Preference pref = prefs.findPreference(key);
-        String[] permissions = Preferences.REQUIRED_PERMISSIONS;
-
         prefs.updateSummary(pref);
     }
 }

@@ -19,9 +19,8 @@ public abstract class WidgetBroadcastHelper {
     }
 
     public static void registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        // Flag 2 is Context.RECEIVER_EXPORTED, so the receiver also accepts broadcasts from other
-        // apps.
-        context.registerReceiver(receiver, filter, 2);
+        // The receiver also accepts broadcasts from other apps.
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void registerMainReceiver(MainActivity mainActivity, MainUpdateReceiver receiver, IntentFilter filter) {

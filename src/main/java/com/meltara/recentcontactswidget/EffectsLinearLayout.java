@@ -19,8 +19,8 @@ public class EffectsLinearLayout extends LinearLayout {
 	// Reused for every particle drawn in a frame.
 	public final Rect bounds = new Rect();
 	public final Paint paint;
-	public final android.graphics.Bitmap icon;
-	public final Rect iconSize;
+	public final Bitmap icon;
+	public final Rect iconBounds;
 	
 	public boolean darkTheme;
 	
@@ -35,7 +35,7 @@ public class EffectsLinearLayout extends LinearLayout {
 		paint = new Paint();
 		darkTheme = MainWidgetProvider.itemClickInitialized;
 		icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_contact_picture);
-		iconSize = new Rect(0, 0, icon.getWidth(), icon.getHeight());
+		iconBounds = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class EffectsLinearLayout extends LinearLayout {
 					int bottom = top + sizediff;
 					canvas.drawRect(left, top, right, bottom, paint);
 					bounds.set(left, top, right, bottom);
-					canvas.drawBitmap(icon, iconSize, bounds, paint);
+					canvas.drawBitmap(icon, iconBounds, bounds, paint);
 				}
 				// Wrap particles that left the top back to the bottom.
 				if (particle.y + size < 0) {
@@ -108,7 +108,7 @@ public class EffectsLinearLayout extends LinearLayout {
 		height = h;
 		width = w;
 		if (particles == null) {
-		    particles = new Particle[Math.round(150f)];
+		    particles = new Particle[150];
 		}
 		int partWH = h > w ? 4 : 8;
 		columns = partWH; 

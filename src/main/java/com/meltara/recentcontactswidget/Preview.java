@@ -121,12 +121,12 @@ public class Preview
         setContentView(R.layout.window_preview);
         // Done
         mainLayout = findViewById(R.id.mainlayout);
-        ImageView image = (ImageView)findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         image.setImageBitmap(previewContent);
 
         // Text
         if (renderer.showNames && renderer.namesEnabled) {
-            TextView textView = (TextView)findViewById(R.id.widget_text);
+            TextView textView = findViewById(R.id.widget_text);
             WidgetUtils.setTextOrHide(mainLayout, R.id.widget_text, widgetLabel);
             // Text option
             int argb = renderer.textBackgroundColor;
