@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -228,7 +229,7 @@ public final class GridWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 // The alpha mask is drawn shifted in the shadow colour first, then the image is
                 // drawn on top at the origin.
                 canvas.drawBitmap(alphaMask, offset, offset, paint2);
-                paint2.setColor(0xFF000000);
+                paint2.setColor(Color.BLACK);
                 paint2.setXfermode(null);
                 canvas.drawBitmap(image, 0.0f, 0.0f, paint2);
                 image = shadowBitmap;

@@ -88,20 +88,20 @@ public class ContactPicker extends Activity {
             entries = new ArrayList<>();
             // Copies are built so that editing the detail list does not change the stored
             // selection. Each copy is marked selected.
-            for (ContactEntry sc : (ArrayList<ContactEntry>) context.widgetData.selectedContacts) {
-                ContactEntry ne = new ContactEntry();
-                ne.number = sc.number;
-                ne.type = sc.type;
-                ne.packageName = sc.packageName;
-                ne.mimeType = sc.mimeType;
-                ne.dataId = sc.dataId;
-                ne.contactId = sc.contactId;
-                ne.name = sc.name;
-                ne.detail = sc.detail;
-                ne.selected = true;
-                ne.label = sc.label;
-                ne.phoneType = sc.phoneType;
-                entries.add(ne);
+            for (ContactEntry picked : context.widgetData.selectedContacts) {
+                ContactEntry copy = new ContactEntry();
+                copy.number = picked.number;
+                copy.type = picked.type;
+                copy.packageName = picked.packageName;
+                copy.mimeType = picked.mimeType;
+                copy.dataId = picked.dataId;
+                copy.contactId = picked.contactId;
+                copy.name = picked.name;
+                copy.detail = picked.detail;
+                copy.selected = true;
+                copy.label = picked.label;
+                copy.phoneType = picked.phoneType;
+                entries.add(copy);
             }
             context.contacts = entries;
         } else {
@@ -298,12 +298,12 @@ public class ContactPicker extends Activity {
                     name = name2;
                     // The tints are opaque greys: light on the dark theme, dark on the light theme.
                     int tintColor = darkTheme ? 0xFFD0D0D0 : 0xFF404040;
-                    ImageView im = row.findViewById(R.id.dragbutton);
-                    if (im != null) {
-                        im.setImageResource(R.drawable.baseline_drag_handle_white_24dp);
+                    ImageView dragIcon = row.findViewById(R.id.dragbutton);
+                    if (dragIcon != null) {
+                        dragIcon.setImageResource(R.drawable.baseline_drag_handle_white_24dp);
                         if (tintColor != 0) {
-                            im.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
-                            im.setImageTintList(ColorStateList.valueOf(tintColor));
+                            dragIcon.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
+                            dragIcon.setImageTintList(ColorStateList.valueOf(tintColor));
                         }
                     }
                 } else {
@@ -313,14 +313,13 @@ public class ContactPicker extends Activity {
                     if (dragButton != null) dragButton.setVisibility(View.GONE);
                     name = null;
                 }
-                int[] allDatas = {R.id.itemName};
                 if (context.showNames) {
                     isNameVisible = true;
                 } else {
                     isNameVisible = false;
                 }
-                View v2 = row.findViewById(allDatas[0]);
-                if (v2 != null) v2.setVisibility(isNameVisible ? View.VISIBLE : View.GONE);
+                View nameView = row.findViewById(R.id.itemName);
+                if (nameView != null) nameView.setVisibility(isNameVisible ? View.VISIBLE : View.GONE);
                 Bitmap bitmap = null;
                 if (entry.type == 5 && entry.packageName != null) {
                     bitmap = WidgetUtils.getAppIcon(context.context, entry.packageName);
