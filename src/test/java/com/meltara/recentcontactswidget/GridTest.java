@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import app.contacts.ui.ContactEntry;
 import app.contacts.ui.WidgetData;
 
-/** The grid's cells as GridWidgetFactory builds them from the companion app's recent numbers (job 7). */
+/** The grid's cells as GridWidgetFactory builds them from the companion app's recent numbers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAdapterShadow.class)
 public class GridTest {

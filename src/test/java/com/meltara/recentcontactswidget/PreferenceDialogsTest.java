@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.contacts.ui.ColorPickerDialog;
 
-/** Jobs 13-14: the number and colour settings' dialogs. */
+/** The number and colour settings' dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceDialogsTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.provider.FolderDocumentsProvider;
 
-/** Jobs 10-12: the settings screen, its items and its backup. */
+/** The settings screen, its items and its backup. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     @Rule

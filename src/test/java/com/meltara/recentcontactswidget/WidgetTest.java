@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The widget provider: placing, updating, recent contacts arriving, taps and its buttons (jobs 5, 6, 8, 9). */
+/** The widget provider: placing, updating, recent contacts arriving, taps and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAdapterShadow.class)
 public class WidgetTest {
